@@ -1,0 +1,517 @@
+package com.example.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.Backup
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.CleaningServices
+import androidx.compose.material.icons.filled.CloudDownload
+import androidx.compose.material.icons.filled.CloudUpload
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.ContentPaste
+import androidx.compose.material.icons.filled.DeleteOutline
+import androidx.compose.material.icons.filled.Email
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.Restore
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.ui.theme.darkBackground
+import com.example.ui.theme.electricBlue
+import com.example.ui.theme.electricPurple
+import com.example.ui.theme.neonGreen
+import com.example.ui.theme.neonPink
+import com.example.ui.theme.textPrimary
+import com.example.ui.theme.textSecondary
+
+// Composable lambdas shared by the settings screen, kept as singletons.
+internal object `ComposableSingletons$SettingsScreenKt` {
+
+    // Copy button content
+    internal val `lambda$-1258811983`: @Composable RowScope.() -> Unit = {
+        Icon(androidx.compose.material.icons.Icons.Default.ContentCopy, null, modifier = Modifier.size(16.dp))
+        Spacer(modifier = Modifier.width(4.dp))
+        Text("کپی", color = Color.Black, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
+
+    // Share button content
+    internal val `lambda$-239550744`: @Composable RowScope.() -> Unit = {
+        Icon(androidx.compose.material.icons.Icons.Default.Share, null, modifier = Modifier.size(16.dp))
+        Spacer(modifier = Modifier.width(4.dp))
+        Text("اشتراک‌گذاری", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
+
+    /**
+     * RowScope lambdas like this one are button content. The plain () -> Unit lambdas fill dialog
+     * title and text slots.
+     */
+    internal val `lambda$-910350756`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "بستن",
+            color = textSecondary
+        )
+    }
+
+    /**
+     * This header pairs the CloudDownload icon with neonPink. The reset header pairs CloudUpload
+     * with electricBlue, so the two dialogs are told apart by icon and color.
+     */
+    internal val `lambda$-472330655`: @Composable () -> Unit = {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // SpaceBetween puts this icon at one edge of the full-width row and the title at the
+            // other.
+            Icon(
+                imageVector = androidx.compose.material.icons.Icons.Default.CloudDownload,
+                contentDescription = null,
+                tint = neonPink
+            )
+            // This Text is not full-width, so TextAlign.Right only matters when the title wraps to
+            // more than one line.
+            Text(
+                text = "پشتیبان‌گیری از اطلاعات",
+                color = textPrimary,
+                fontSize = 17.sp,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Right
+            )
+        }
+    }
+
+    internal val `lambda$1245362550`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "بازنشانی و بازگردانی",
+            color = Color.White,
+            fontWeight = FontWeight.Bold
+        )
+    }
+
+    internal val `lambda$-681382971`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "انصراف",
+            color = textSecondary
+        )
+    }
+
+    /**
+     * Same layout as the backup header, so both dialogs' titles sit at identical positions.
+     */
+    internal val `lambda$-650860918`: @Composable () -> Unit = {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Icon(
+                imageVector = androidx.compose.material.icons.Icons.Default.CloudUpload,
+                contentDescription = null,
+                tint = electricBlue
+            )
+            Text(
+                text = "بازنشانی داده‌ها و نشان‌شده‌ها",
+                color = textPrimary,
+                fontSize = 17.sp,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Right
+            )
+        }
+    }
+
+    // Placeholder of the import text field
+    internal val `lambda$1864487418`: @Composable () -> Unit = {
+        Text("متن پشتیبان را اینجا جای‌گذاری کنید...", color = textSecondary, fontSize = 12.sp)
+    }
+
+    /**
+     * Icon and label share electricBlue, so the paste control reads as one link-style action. Its
+     * 6.dp gap is wider than the 4.dp used in the copy and share buttons.
+     */
+    internal val `lambda$316778289`: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = androidx.compose.material.icons.Icons.Default.ContentPaste,
+            contentDescription = null,
+            modifier = Modifier.size(16.dp),
+            tint = electricBlue
+        )
+        Spacer(modifier = Modifier.width(6.dp))
+        Text("جای‌گذاری از کلیپ‌بورد (Paste)", color = electricBlue, fontSize = 12.sp)
+    }
+
+    /**
+     * This is the dismiss label of a single-button dialog, so it uses the bold black confirm
+     * style, not textSecondary.
+     */
+    internal val `lambda$-1927325547`: @Composable RowScope.() -> Unit = {
+        Text("متوجه شدم", color = Color.Black, fontWeight = FontWeight.Bold)
+    }
+
+    /**
+     * The success header tints both icon and text neonGreen, while the other headers keep the text
+     * in textPrimary.
+     */
+    internal val `lambda$471418281`: @Composable () -> Unit = {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Icon(
+                imageVector = androidx.compose.material.icons.Icons.Default.CheckCircle,
+                contentDescription = null,
+                tint = neonGreen
+            )
+            Text(
+                text = "عملیات موفقیت‌آمیز",
+                color = neonGreen,
+                fontSize = 17.sp,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Right
+            )
+        }
+    }
+
+    /**
+     * Same bold black style as the other confirm labels, which keeps every positive action looking
+     * the same.
+     */
+    internal val `lambda$-1048108276`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "تایید",
+            color = Color.Black,
+            fontWeight = FontWeight.Bold
+        )
+    }
+
+    internal val `lambda$2042239776`: @Composable () -> Unit = {
+        Text(
+            text = "خطا",
+            color = neonPink,
+            fontSize = 17.sp,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Right
+        )
+    }
+
+    /**
+     * This is the confirm label of the clear-all dialog. White bold text sets it apart from the
+     * textSecondary cancel label beside it.
+     */
+    internal val `lambda$-805046348`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "بله، پاک شود",
+            color = Color.White,
+            fontWeight = FontWeight.Bold
+        )
+    }
+
+    /**
+     * This cancel label matches the other dismiss labels in color. It is a separate lambda, so
+     * each dialog can be restyled on its own.
+     */
+    internal val `lambda$1563175427`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "انصراف",
+            color = textSecondary
+        )
+    }
+
+    /**
+     * This title uses neonPink, the same color as the error title, unlike the neutral textPrimary
+     * of the backup and reset headers.
+     */
+    internal val `lambda$1593697480`: @Composable () -> Unit = {
+        Text(
+            text = "پاکسازی کامل اطلاعات؟",
+            color = neonPink,
+            fontSize = 17.sp,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Right
+        )
+    }
+
+    /**
+     * A 20.sp line height on 13.sp text (about 1.5x) spaces out the lines of this long warning
+     * paragraph. The wrapped lines align to the right.
+     */
+    internal val `lambda$-1977979383`: @Composable () -> Unit = {
+        Text(
+            text = "آیا مطمئن هستید که می‌خواهید تمام نشان‌شده‌ها، پیشرفت‌های تماشا و سوابق دانلود پاک شوند؟ این عمل غیرقابل بازگشت است مگر اینکه نسخه پشتیبان داشته باشید.",
+            color = Color.White,
+            fontSize = 13.sp,
+            textAlign = TextAlign.Right,
+            lineHeight = 20.sp
+        )
+    }
+
+    internal val `lambda$317232851`: @Composable RowScope.() -> Unit = {
+        Text("دانلود و نصب", color = Color.Black, fontWeight = FontWeight.Bold)
+    }
+
+    internal val `lambda$-1609512670`: @Composable RowScope.() -> Unit = {
+        Text("انصراف", color = textSecondary)
+    }
+
+    internal val `lambda$1196450122`: @Composable RowScope.() -> Unit = {
+        Text("تایید", color = Color.Black, fontWeight = FontWeight.Bold)
+    }
+
+    /**
+     * fillMaxWidth gives the Text the whole dialog width, so TextAlign.Right pushes even a short
+     * title to the right edge. Without it the text box wraps its content and the alignment has no
+     * visible effect.
+     */
+    internal val `lambda$-8169122`: @Composable () -> Unit = {
+        Text("به‌روزرسانی برنامه", modifier = Modifier.fillMaxWidth(), color = electricBlue, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Right)
+    }
+
+    internal val `lambda$-1168286325`: @Composable RowScope.() -> Unit = {
+        Text("تایید", color = Color.Black, fontWeight = FontWeight.Bold)
+    }
+
+    /**
+     * The same full-width-plus-Right pattern as the update title, so the error dialog title lines
+     * up the same way.
+     */
+    internal val `lambda$1922061727`: @Composable () -> Unit = {
+        Text("خطا در بررسی", modifier = Modifier.fillMaxWidth(), color = neonPink, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Right)
+    }
+
+    // Top bar title
+    internal val `lambda$1769008592`: @Composable () -> Unit = {
+        Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+            // The title slot of a TopAppBar places its content at the start. The full-width Box
+            // with center alignment moves the title to the middle of the bar instead.
+            Text("تنظیمات و پشتیبانی", color = textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+        }
+    }
+
+    /**
+     * TopAppBar is marked experimental in Material3, so this opt-in is needed for the lambda to
+     * compile. The title slot reuses the centered title lambda above; it is read when the bar
+     * composes, not when this object is initialized.
+     */
+    @OptIn(ExperimentalMaterial3Api::class)
+    internal val `lambda$90193676`: @Composable () -> Unit = {
+        TopAppBar(
+            title = `lambda$1769008592`,
+            colors = TopAppBarDefaults.topAppBarColors(containerColor = darkBackground)
+        )
+    }
+
+    // About title row content
+    internal val `lambda$-470560725`: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = androidx.compose.material.icons.Icons.Default.Info,
+            contentDescription = null,
+            tint = electricBlue
+        )
+        Spacer(modifier = Modifier.width(8.dp))
+        Text(
+            text = "درباره ما",
+            color = Color.White,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.Bold
+        )
+    }
+
+    // Notification title row content
+    internal val `lambda$755639266`: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = androidx.compose.material.icons.Icons.Default.Notifications,
+            contentDescription = null,
+            tint = neonPink
+        )
+        Spacer(modifier = Modifier.width(8.dp))
+        Text(
+            text = "اطلاعیه‌ها",
+            color = Color.White,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.Bold
+        )
+    }
+
+    // Email support card content
+    internal val `lambda$-966637111`: @Composable ColumnScope.() -> Unit = {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(16.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // This icon carries a content description, so screen readers announce it. The
+            // decorative icons elsewhere pass null and are skipped.
+            Icon(
+                imageVector = androidx.compose.material.icons.Icons.Default.Email,
+                contentDescription = "Email",
+                modifier = Modifier.size(28.dp),
+                tint = electricPurple
+            )
+            // A 16.dp gap matches the card's 16.dp padding, so the icon sits the same distance
+            // from the edge and from the text.
+            Spacer(modifier = Modifier.width(16.dp))
+            // This column has no weight and only wraps its text. Arrangement.Start on the row
+            // keeps icon and text packed together at the start edge.
+            Column(
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                Text(
+                    text = "ارسال ایمیل به پشتیبانی",
+                    color = Color.White,
+                    fontSize = 14.sp,
+                    fontWeight = FontWeight.Bold
+                )
+                // The 2.dp gap keeps the secondary line visually tied to the card title above it.
+                Spacer(modifier = Modifier.height(2.dp))
+                Text(
+                    text = "support@mediaapp.example",
+                    color = textSecondary,
+                    fontSize = 11.sp
+                )
+            }
+        }
+    }
+
+    // Telegram support card content
+    internal val `lambda$1286126912`: @Composable ColumnScope.() -> Unit = {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(16.dp),
+            horizontalArrangement = Arrangement.End,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Weight 1f makes the text column take all width the icon leaves over. Arrangement.End
+            // then has no free space to distribute, so the icon stays pinned at the row's far edge
+            // however long the text is.
+            Column(
+                modifier = Modifier.weight(1f),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.End
+            ) {
+                Text(
+                    text = "عضویت در کانال تلگرام",
+                    color = Color.White,
+                    fontSize = 14.sp,
+                    fontWeight = FontWeight.Bold,
+                    textAlign = TextAlign.Right
+                )
+                // Same 2.dp title-to-subtitle gap as the email card, so both cards have matching
+                // rhythm.
+                Spacer(modifier = Modifier.height(2.dp))
+                Text(
+                    text = "@mediaappchannel",
+                    color = neonPink,
+                    fontSize = 12.sp,
+                    fontWeight = FontWeight.Bold,
+                    textAlign = TextAlign.Right
+                )
+            }
+            Spacer(modifier = Modifier.width(16.dp))
+            // Unlike the email card, the icon comes after the text here, so the two support cards
+            // mirror each other. AutoMirrored.Send flips itself in right-to-left layouts, so its
+            // arrow follows the layout direction.
+            Icon(
+                imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Filled.Send,
+                contentDescription = "Telegram",
+                modifier = Modifier.size(28.dp),
+                tint = neonPink
+            )
+        }
+    }
+
+    /**
+     * The icon tint matches the black label, so icon and text keep the same contrast on this
+     * button.
+     */
+    internal val `lambda$-240278900`: @Composable RowScope.() -> Unit = {
+        Icon(androidx.compose.material.icons.Icons.Default.CloudDownload, null, modifier = Modifier.size(16.dp), tint = Color.Black)
+        Spacer(modifier = Modifier.width(4.dp))
+        Text("خروجی گرفتن", color = Color.Black, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+    }
+
+    /**
+     * White icon and label together, mirroring the export button beside it.
+     */
+    internal val `lambda$-1131250877`: @Composable RowScope.() -> Unit = {
+        Icon(androidx.compose.material.icons.Icons.Default.CloudUpload, null, modifier = Modifier.size(16.dp), tint = Color.White)
+        Spacer(modifier = Modifier.width(4.dp))
+        Text("بازنشانی داده‌ها", color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+    }
+
+    // Clear history button content
+    internal val `lambda$-313001430`: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = androidx.compose.material.icons.Icons.Default.DeleteOutline,
+            contentDescription = null,
+            modifier = Modifier.size(16.dp),
+            tint = neonPink
+        )
+        Spacer(modifier = Modifier.width(6.dp))
+        Text("پاکسازی تاریخچه و داده‌های محلی", color = neonPink, fontSize = 11.sp)
+    }
+
+    // Clear cache button content
+    internal val `lambda$576926369`: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = androidx.compose.material.icons.Icons.Default.CleaningServices,
+            contentDescription = null,
+            modifier = Modifier.size(16.dp),
+            tint = electricPurple
+        )
+        Spacer(modifier = Modifier.width(6.dp))
+        Text("پاکسازی حافظه پنهان (Cache)", color = electricPurple, fontSize = 11.sp)
+    }
+
+    // Backup button content
+    internal val `lambda$-1745569403`: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = androidx.compose.material.icons.Icons.Default.Backup,
+            contentDescription = null,
+            modifier = Modifier.size(16.dp),
+            tint = electricBlue
+        )
+        Spacer(modifier = Modifier.width(6.dp))
+        Text("پشتیبان‌گیری", color = electricBlue, fontSize = 11.sp)
+    }
+
+    // Restore button content
+    internal val `lambda$1302759420`: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = androidx.compose.material.icons.Icons.Default.Restore,
+            contentDescription = null,
+            modifier = Modifier.size(16.dp),
+            tint = neonGreen
+        )
+        Spacer(modifier = Modifier.width(6.dp))
+        Text("بازیابی", color = neonGreen, fontSize = 11.sp)
+    }
+}
