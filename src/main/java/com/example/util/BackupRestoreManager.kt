@@ -32,10 +32,10 @@ class BackupRestoreManager(
     suspend fun createBackup(uri: Uri): Boolean {
         return try {
             // 1. Collect favorites
-            val favorites = dataStoreManager.getFavoritesFlow().first()
+            val favorites = dataStoreManager.favoritesFlow.first()
 
             // 2. Collect continue watching
-            val continueWatching = dataStoreManager.getContinueWatchingFlow().first()
+            val continueWatching = dataStoreManager.continueWatchingFlow.first()
 
             // 3. Build backup JSON
             val jsonObj = JSONObject()
@@ -128,7 +128,7 @@ class BackupRestoreManager(
                         dataStoreManager.addFavorite(item)
                         
                         // Double check favorites contains it
-                        val currentFavs = dataStoreManager.getFavoritesFlow().first()
+                        val currentFavs = dataStoreManager.favoritesFlow.first()
                         if (!currentFavs.any { it.id == item.id }) {
                             dataStoreManager.addFavorite(item)
                         }

@@ -29,13 +29,13 @@ class Downloader(private val context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
                 // The row starts with status 0 and every progress counter at zero.
                 val initialEntity = DownloadEntity(
-                    downloadId = downloadId,
+                    id = downloadId,
                     contentId = contentId,
                     title = title,
                     subtitle = subtitle,
                     videoUrl = videoUrl,
-                    coverUrl = null,
-                    sizeTotal = size,
+                    localUri = null,
+                    sizeStr = size,
                     status = 0,
                     progress = 0f,
                     bytesDownloaded = 0L,

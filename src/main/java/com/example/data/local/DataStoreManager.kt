@@ -1,8 +1,10 @@
 package com.example.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import androidx.datastore.preferences.core.edit
 import com.example.data.model.ContentItem
 import com.squareup.moshi.JsonAdapter
@@ -12,6 +14,8 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user_data")
 
 /**
  * Each list is stored as one JSON string under its own key, so every change decodes the whole list
@@ -38,12 +42,12 @@ class DataStoreManager(private val context: Context) {
     private val backupAdapter = moshi.adapter(AppBackupData::class.java)
 
     companion object {
-        private val FAVORITES_KEY = PreferencesKeys.stringKey("favorites")
-        private val CONTINUE_WATCHING_KEY = PreferencesKeys.stringKey("continue_watching")
-        private val DOWNLOADS_KEY = PreferencesKeys.stringKey("download_records")
+        private val FAVORITES_KEY = stringPreferencesKey("favorites")
+        private val CONTINUE_WATCHING_KEY = stringPreferencesKey("continue_watching")
+        private val DOWNLOADS_KEY = stringPreferencesKey("download_records")
         // This key is never read or written here. clearAllData leaves it in place, and the backup
         // never includes it.
-        private val API_TOKEN_KEY = PreferencesKeys.stringKey("custom_api_token")
+        private val API_TOKEN_KEY = stringPreferencesKey("custom_api_token")
     }
 
     /**
@@ -168,10 +172,10 @@ class DataStoreManager(private val context: Context) {
             val isWatchedNow = item.isWatched || (item.duration > 0 && item.position >= item.duration * 0.90)
             // With duration 1,000,000 and position 900,000, the item is marked watched. A duration
             // of 0 never triggers the rule, so the item then counts as watched only if the caller
-            // set isWatched. updatedAt is always replaced with the current time.
+            // set isWatched. lastWatched is always replaced with the current time.
             val updatedItem = item.copy(
                 isWatched = isWatchedNow,
-                updatedAt = System.currentTimeMillis()
+                lastWatched = System.currentTimeMillis()
             )
 
             // Remove any existing entry for this contentId

@@ -42,7 +42,7 @@ object DownloadDataParser {
                                 SeasonItem(sessionTitle, linksList)
                             } else null
                         }
-                        return MovieOrSeriesDownloadData(isSeries = true, seasons = seasons)
+                        return MovieOrSeriesDownloadData(isSeries = true, seriesSeasons = seasons)
                     } else {
                         // Movie flat download links
                         val links = downloadLinkObj.mapNotNull { element ->
@@ -55,7 +55,7 @@ object DownloadDataParser {
                                 )
                             }
                         }
-                        return MovieOrSeriesDownloadData(isSeries = false, flatLinks = links)
+                        return MovieOrSeriesDownloadData(isSeries = false, movieLinks = links)
                     }
                 }
             }

@@ -312,7 +312,7 @@ class SevenMovieRepository(private val apiService: SevenMovieApiService) {
             id = obj.optString("id", obj.optString("videos_id", "")),
             title = obj.optString("title", null),
             // falls back to "image" when "thumbnail_url" is missing
-            thumbnail_url = obj.optString("thumbnail_url", obj.optString("image", null)),
+            image = obj.optString("thumbnail_url", obj.optString("image", null)),
             imdb = obj.optString("imdb", null),
             year = obj.optString("year", null),
             genre = obj.optString("genre", null),

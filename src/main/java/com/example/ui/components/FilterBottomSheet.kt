@@ -47,13 +47,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.model.CountryItem
 import com.example.data.model.GenreItem
-import com.example.ui.theme.darkBackground
-import com.example.ui.theme.darkSurface
-import com.example.ui.theme.electricBlue
-import com.example.ui.theme.electricPurple
-import com.example.ui.theme.neonPink
-import com.example.ui.theme.textPrimary
-import com.example.ui.theme.textSecondary
+import com.example.ui.theme.DarkBackground
+import com.example.ui.theme.DarkSurface
+import com.example.ui.theme.ElectricBlue
+import com.example.ui.theme.ElectricPurple
+import com.example.ui.theme.NeonPink
+import com.example.ui.theme.TextPrimary
+import com.example.ui.theme.TextSecondary
 import com.example.ui.viewmodel.FilterState
 
 /**
@@ -114,13 +114,13 @@ fun FilterBottomSheet(
         onDismissRequest = onDismiss,
         modifier = modifier,
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
-        containerColor = darkBackground,
+        containerColor = DarkBackground,
         dragHandle = {
             Box(
                 modifier = Modifier
                     .padding(vertical = 10.dp)
                     .size(width = 40.dp, height = 4.dp)
-                    .background(textSecondary.copy(alpha = 0.4f), CircleShape)
+                    .background(TextSecondary.copy(alpha = 0.4f), CircleShape)
             )
         }
     ) {
@@ -148,7 +148,7 @@ fun FilterBottomSheet(
                         selectedDub = null; selectedImdb = null
                         selectedSortBy = null; yearFrom = null; yearTo = null
                     },
-                    colors = ButtonDefaults.textButtonColors(contentColor = neonPink)
+                    colors = ButtonDefaults.textButtonColors(contentColor = NeonPink)
                 ) {
                     Text("بازنشانی")
                 }
@@ -159,7 +159,7 @@ fun FilterBottomSheet(
                 ) {
                     Text(
                         text = "فیلتر و مرتب‌سازی پیشرفته",
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontSize = 17.sp,
                         fontWeight = FontWeight.Black
                     )
@@ -171,13 +171,13 @@ fun FilterBottomSheet(
                             .background(
                                 brush = Brush.linearGradient(
                                     listOf(
-                                        neonPink.copy(alpha = 0.2f),
-                                        electricBlue.copy(alpha = 0.2f)
+                                        NeonPink.copy(alpha = 0.2f),
+                                        ElectricBlue.copy(alpha = 0.2f)
                                     )
                                 ),
                                 shape = CircleShape
                             )
-                            .border(1.dp, neonPink.copy(alpha = 0.5f), CircleShape),
+                            .border(1.dp, NeonPink.copy(alpha = 0.5f), CircleShape),
                         contentAlignment = Alignment.Center
                     ) {
                         // This icon is decorative, so it has no content description.
@@ -185,7 +185,7 @@ fun FilterBottomSheet(
                             imageVector = Icons.Default.FilterAlt,
                             contentDescription = null,
                             modifier = Modifier.size(16.dp),
-                            tint = neonPink
+                            tint = NeonPink
                         )
                     }
                 }
@@ -304,10 +304,10 @@ fun FilterBottomSheet(
                     items(genres.size) { index ->
                         val genre = genres[index]
                         FilterChipCustom(
-                            text = genre.name,
-                            selected = selectedGenreId == genre.id.toString(),
+                            text = genre.name ?: "",
+                            selected = selectedGenreId == genre.getRealId(),
                             onClick = {
-                                selectedGenreId = genre.id.toString()
+                                selectedGenreId = genre.getRealId()
                                 selectedGenreName = genre.name
                             }
                         )
@@ -354,10 +354,10 @@ fun FilterBottomSheet(
                         items(countries.size) { index ->
                             val country = countries[index]
                             FilterChipCustom(
-                                text = country.name,
-                                selected = selectedCountryId == country.id.toString(),
+                                text = country.name ?: "",
+                                selected = selectedCountryId == country.realId,
                                 onClick = {
-                                    selectedCountryId = country.id.toString()
+                                    selectedCountryId = country.realId
                                     selectedCountryName = country.name
                                 }
                             )
@@ -382,11 +382,11 @@ fun FilterBottomSheet(
                         label = { Text("از سال") },
                         shape = RoundedCornerShape(10.dp),
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedTextColor = textPrimary,
-                            unfocusedTextColor = textPrimary,
-                            focusedContainerColor = darkSurface,
-                            unfocusedContainerColor = darkSurface,
-                            focusedBorderColor = neonPink,
+                            focusedTextColor = TextPrimary,
+                            unfocusedTextColor = TextPrimary,
+                            focusedContainerColor = DarkSurface,
+                            unfocusedContainerColor = DarkSurface,
+                            focusedBorderColor = NeonPink,
                             unfocusedBorderColor = Color(0x40FFFFFF)
                         )
                     )
@@ -398,11 +398,11 @@ fun FilterBottomSheet(
                         label = { Text("تا سال") },
                         shape = RoundedCornerShape(10.dp),
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedTextColor = textPrimary,
-                            unfocusedTextColor = textPrimary,
-                            focusedContainerColor = darkSurface,
-                            unfocusedContainerColor = darkSurface,
-                            focusedBorderColor = electricBlue,
+                            focusedTextColor = TextPrimary,
+                            unfocusedTextColor = TextPrimary,
+                            focusedContainerColor = DarkSurface,
+                            unfocusedContainerColor = DarkSurface,
+                            focusedBorderColor = ElectricBlue,
                             unfocusedBorderColor = Color(0x40FFFFFF)
                         )
                     )
@@ -435,7 +435,7 @@ fun FilterBottomSheet(
                     .fillMaxWidth()
                     .height(50.dp),
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = neonPink)
+                colors = ButtonDefaults.buttonColors(containerColor = NeonPink)
             ) {
                 Text("اعمال فیلتر")
             }
@@ -463,7 +463,7 @@ fun FilterSection(
         Text(
             text = title,
             modifier = Modifier.fillMaxWidth(),
-            color = textSecondary,
+            color = TextSecondary,
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Right
@@ -489,7 +489,7 @@ fun QuickPresetChip(
             .clip(RoundedCornerShape(10.dp))
             .background(
                 brush = if (active) {
-                    Brush.horizontalGradient(listOf(neonPink, electricPurple))
+                    Brush.horizontalGradient(listOf(NeonPink, ElectricPurple))
                 } else {
                     Brush.horizontalGradient(
                         listOf(Color(0x35282744), Color(0x251C1B30))
@@ -498,7 +498,7 @@ fun QuickPresetChip(
             )
             .border(
                 width = 1.dp,
-                color = if (active) neonPink else electricBlue.copy(alpha = 0.3f),
+                color = if (active) NeonPink else ElectricBlue.copy(alpha = 0.3f),
                 shape = RoundedCornerShape(10.dp)
             )
             .clickable(onClick = onClick)
@@ -514,11 +514,11 @@ fun QuickPresetChip(
                 imageVector = icon,
                 contentDescription = null,
                 modifier = Modifier.size(14.dp),
-                tint = if (active) Color.White else electricBlue
+                tint = if (active) Color.White else ElectricBlue
             )
             Text(
                 text = label,
-                color = if (active) Color.White else textPrimary,
+                color = if (active) Color.White else TextPrimary,
                 fontSize = 11.sp,
                 fontWeight = if (active) FontWeight.Bold else FontWeight.Medium
             )
@@ -542,7 +542,7 @@ fun FilterChipCustom(
             .clip(RoundedCornerShape(12.dp))
             .background(
                 brush = if (selected) {
-                    Brush.horizontalGradient(listOf(neonPink, electricPurple))
+                    Brush.horizontalGradient(listOf(NeonPink, ElectricPurple))
                 } else {
                     Brush.verticalGradient(
                         listOf(Color(0x4025243C), Color(0x2516152B))
@@ -552,7 +552,7 @@ fun FilterChipCustom(
             .border(
                 width = if (selected) 1.5.dp else 0.8.dp,
                 brush = if (selected) {
-                    Brush.horizontalGradient(listOf(neonPink, electricBlue))
+                    Brush.horizontalGradient(listOf(NeonPink, ElectricBlue))
                 } else {
                     Brush.linearGradient(listOf(Color(0x30FFFFFF), Color(0x10FFFFFF)))
                 },
@@ -564,7 +564,7 @@ fun FilterChipCustom(
     ) {
         Text(
             text = text,
-            color = if (selected) Color.White else textPrimary,
+            color = if (selected) Color.White else TextPrimary,
             fontSize = 11.sp,
             fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
             textAlign = TextAlign.Center

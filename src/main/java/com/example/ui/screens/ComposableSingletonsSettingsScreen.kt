@@ -40,13 +40,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.darkBackground
-import com.example.ui.theme.electricBlue
-import com.example.ui.theme.electricPurple
-import com.example.ui.theme.neonGreen
-import com.example.ui.theme.neonPink
-import com.example.ui.theme.textPrimary
-import com.example.ui.theme.textSecondary
+import com.example.ui.theme.DarkBackground
+import com.example.ui.theme.ElectricBlue
+import com.example.ui.theme.ElectricPurple
+import com.example.ui.theme.NeonGreen
+import com.example.ui.theme.NeonPink
+import com.example.ui.theme.TextPrimary
+import com.example.ui.theme.TextSecondary
 
 // Composable lambdas shared by the settings screen, kept as singletons.
 internal object `ComposableSingletons$SettingsScreenKt` {
@@ -72,13 +72,13 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     internal val `lambda$-910350756`: @Composable RowScope.() -> Unit = {
         Text(
             text = "بستن",
-            color = textSecondary
+            color = TextSecondary
         )
     }
 
     /**
-     * This header pairs the CloudDownload icon with neonPink. The reset header pairs CloudUpload
-     * with electricBlue, so the two dialogs are told apart by icon and color.
+     * This header pairs the CloudDownload icon with NeonPink. The reset header pairs CloudUpload
+     * with ElectricBlue, so the two dialogs are told apart by icon and color.
      */
     internal val `lambda$-472330655`: @Composable () -> Unit = {
         Row(
@@ -91,13 +91,13 @@ internal object `ComposableSingletons$SettingsScreenKt` {
             Icon(
                 imageVector = androidx.compose.material.icons.Icons.Default.CloudDownload,
                 contentDescription = null,
-                tint = neonPink
+                tint = NeonPink
             )
             // This Text is not full-width, so TextAlign.Right only matters when the title wraps to
             // more than one line.
             Text(
                 text = "پشتیبان‌گیری از اطلاعات",
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Right
@@ -116,7 +116,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     internal val `lambda$-681382971`: @Composable RowScope.() -> Unit = {
         Text(
             text = "انصراف",
-            color = textSecondary
+            color = TextSecondary
         )
     }
 
@@ -132,11 +132,11 @@ internal object `ComposableSingletons$SettingsScreenKt` {
             Icon(
                 imageVector = androidx.compose.material.icons.Icons.Default.CloudUpload,
                 contentDescription = null,
-                tint = electricBlue
+                tint = ElectricBlue
             )
             Text(
                 text = "بازنشانی داده‌ها و نشان‌شده‌ها",
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Right
@@ -146,11 +146,11 @@ internal object `ComposableSingletons$SettingsScreenKt` {
 
     // Placeholder of the import text field
     internal val `lambda$1864487418`: @Composable () -> Unit = {
-        Text("متن پشتیبان را اینجا جای‌گذاری کنید...", color = textSecondary, fontSize = 12.sp)
+        Text("متن پشتیبان را اینجا جای‌گذاری کنید...", color = TextSecondary, fontSize = 12.sp)
     }
 
     /**
-     * Icon and label share electricBlue, so the paste control reads as one link-style action. Its
+     * Icon and label share ElectricBlue, so the paste control reads as one link-style action. Its
      * 6.dp gap is wider than the 4.dp used in the copy and share buttons.
      */
     internal val `lambda$316778289`: @Composable RowScope.() -> Unit = {
@@ -158,23 +158,23 @@ internal object `ComposableSingletons$SettingsScreenKt` {
             imageVector = androidx.compose.material.icons.Icons.Default.ContentPaste,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
-            tint = electricBlue
+            tint = ElectricBlue
         )
         Spacer(modifier = Modifier.width(6.dp))
-        Text("جای‌گذاری از کلیپ‌بورد (Paste)", color = electricBlue, fontSize = 12.sp)
+        Text("جای‌گذاری از کلیپ‌بورد (Paste)", color = ElectricBlue, fontSize = 12.sp)
     }
 
     /**
      * This is the dismiss label of a single-button dialog, so it uses the bold black confirm
-     * style, not textSecondary.
+     * style, not TextSecondary.
      */
     internal val `lambda$-1927325547`: @Composable RowScope.() -> Unit = {
         Text("متوجه شدم", color = Color.Black, fontWeight = FontWeight.Bold)
     }
 
     /**
-     * The success header tints both icon and text neonGreen, while the other headers keep the text
-     * in textPrimary.
+     * The success header tints both icon and text NeonGreen, while the other headers keep the text
+     * in TextPrimary.
      */
     internal val `lambda$471418281`: @Composable () -> Unit = {
         Row(
@@ -185,11 +185,11 @@ internal object `ComposableSingletons$SettingsScreenKt` {
             Icon(
                 imageVector = androidx.compose.material.icons.Icons.Default.CheckCircle,
                 contentDescription = null,
-                tint = neonGreen
+                tint = NeonGreen
             )
             Text(
                 text = "عملیات موفقیت‌آمیز",
-                color = neonGreen,
+                color = NeonGreen,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Right
@@ -212,7 +212,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     internal val `lambda$2042239776`: @Composable () -> Unit = {
         Text(
             text = "خطا",
-            color = neonPink,
+            color = NeonPink,
             fontSize = 17.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Right
@@ -221,7 +221,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
 
     /**
      * This is the confirm label of the clear-all dialog. White bold text sets it apart from the
-     * textSecondary cancel label beside it.
+     * TextSecondary cancel label beside it.
      */
     internal val `lambda$-805046348`: @Composable RowScope.() -> Unit = {
         Text(
@@ -238,18 +238,18 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     internal val `lambda$1563175427`: @Composable RowScope.() -> Unit = {
         Text(
             text = "انصراف",
-            color = textSecondary
+            color = TextSecondary
         )
     }
 
     /**
-     * This title uses neonPink, the same color as the error title, unlike the neutral textPrimary
+     * This title uses NeonPink, the same color as the error title, unlike the neutral TextPrimary
      * of the backup and reset headers.
      */
     internal val `lambda$1593697480`: @Composable () -> Unit = {
         Text(
             text = "پاکسازی کامل اطلاعات؟",
-            color = neonPink,
+            color = NeonPink,
             fontSize = 17.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Right
@@ -275,7 +275,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     }
 
     internal val `lambda$-1609512670`: @Composable RowScope.() -> Unit = {
-        Text("انصراف", color = textSecondary)
+        Text("انصراف", color = TextSecondary)
     }
 
     internal val `lambda$1196450122`: @Composable RowScope.() -> Unit = {
@@ -288,7 +288,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * visible effect.
      */
     internal val `lambda$-8169122`: @Composable () -> Unit = {
-        Text("به‌روزرسانی برنامه", modifier = Modifier.fillMaxWidth(), color = electricBlue, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Right)
+        Text("به‌روزرسانی برنامه", modifier = Modifier.fillMaxWidth(), color = ElectricBlue, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Right)
     }
 
     internal val `lambda$-1168286325`: @Composable RowScope.() -> Unit = {
@@ -300,7 +300,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * up the same way.
      */
     internal val `lambda$1922061727`: @Composable () -> Unit = {
-        Text("خطا در بررسی", modifier = Modifier.fillMaxWidth(), color = neonPink, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Right)
+        Text("خطا در بررسی", modifier = Modifier.fillMaxWidth(), color = NeonPink, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Right)
     }
 
     // Top bar title
@@ -308,7 +308,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
             // The title slot of a TopAppBar places its content at the start. The full-width Box
             // with center alignment moves the title to the middle of the bar instead.
-            Text("تنظیمات و پشتیبانی", color = textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+            Text("تنظیمات و پشتیبانی", color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
         }
     }
 
@@ -321,7 +321,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     internal val `lambda$90193676`: @Composable () -> Unit = {
         TopAppBar(
             title = `lambda$1769008592`,
-            colors = TopAppBarDefaults.topAppBarColors(containerColor = darkBackground)
+            colors = TopAppBarDefaults.topAppBarColors(containerColor = DarkBackground)
         )
     }
 
@@ -330,7 +330,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
         Icon(
             imageVector = androidx.compose.material.icons.Icons.Default.Info,
             contentDescription = null,
-            tint = electricBlue
+            tint = ElectricBlue
         )
         Spacer(modifier = Modifier.width(8.dp))
         Text(
@@ -346,7 +346,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
         Icon(
             imageVector = androidx.compose.material.icons.Icons.Default.Notifications,
             contentDescription = null,
-            tint = neonPink
+            tint = NeonPink
         )
         Spacer(modifier = Modifier.width(8.dp))
         Text(
@@ -372,7 +372,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
                 imageVector = androidx.compose.material.icons.Icons.Default.Email,
                 contentDescription = "Email",
                 modifier = Modifier.size(28.dp),
-                tint = electricPurple
+                tint = ElectricPurple
             )
             // A 16.dp gap matches the card's 16.dp padding, so the icon sits the same distance
             // from the edge and from the text.
@@ -393,7 +393,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
                 Spacer(modifier = Modifier.height(2.dp))
                 Text(
                     text = "support@mediaapp.example",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 11.sp
                 )
             }
@@ -429,7 +429,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
                 Spacer(modifier = Modifier.height(2.dp))
                 Text(
                     text = "@mediaappchannel",
-                    color = neonPink,
+                    color = NeonPink,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Right
@@ -443,7 +443,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
                 imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Filled.Send,
                 contentDescription = "Telegram",
                 modifier = Modifier.size(28.dp),
-                tint = neonPink
+                tint = NeonPink
             )
         }
     }
@@ -473,10 +473,10 @@ internal object `ComposableSingletons$SettingsScreenKt` {
             imageVector = androidx.compose.material.icons.Icons.Default.DeleteOutline,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
-            tint = neonPink
+            tint = NeonPink
         )
         Spacer(modifier = Modifier.width(6.dp))
-        Text("پاکسازی تاریخچه و داده‌های محلی", color = neonPink, fontSize = 11.sp)
+        Text("پاکسازی تاریخچه و داده‌های محلی", color = NeonPink, fontSize = 11.sp)
     }
 
     // Clear cache button content
@@ -485,10 +485,10 @@ internal object `ComposableSingletons$SettingsScreenKt` {
             imageVector = androidx.compose.material.icons.Icons.Default.CleaningServices,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
-            tint = electricPurple
+            tint = ElectricPurple
         )
         Spacer(modifier = Modifier.width(6.dp))
-        Text("پاکسازی حافظه پنهان (Cache)", color = electricPurple, fontSize = 11.sp)
+        Text("پاکسازی حافظه پنهان (Cache)", color = ElectricPurple, fontSize = 11.sp)
     }
 
     // Backup button content
@@ -497,10 +497,10 @@ internal object `ComposableSingletons$SettingsScreenKt` {
             imageVector = androidx.compose.material.icons.Icons.Default.Backup,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
-            tint = electricBlue
+            tint = ElectricBlue
         )
         Spacer(modifier = Modifier.width(6.dp))
-        Text("پشتیبان‌گیری", color = electricBlue, fontSize = 11.sp)
+        Text("پشتیبان‌گیری", color = ElectricBlue, fontSize = 11.sp)
     }
 
     // Restore button content
@@ -509,9 +509,9 @@ internal object `ComposableSingletons$SettingsScreenKt` {
             imageVector = androidx.compose.material.icons.Icons.Default.Restore,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
-            tint = neonGreen
+            tint = NeonGreen
         )
         Spacer(modifier = Modifier.width(6.dp))
-        Text("بازیابی", color = neonGreen, fontSize = 11.sp)
+        Text("بازیابی", color = NeonGreen, fontSize = 11.sp)
     }
 }

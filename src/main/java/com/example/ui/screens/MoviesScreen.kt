@@ -14,9 +14,12 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Tune
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -38,9 +41,9 @@ import com.example.ui.components.EmptyState
 import com.example.ui.components.ErrorState
 import com.example.ui.components.FilterBottomSheet
 import com.example.ui.components.SkeletonMovieGrid
-import com.example.ui.theme.darkBackground
-import com.example.ui.theme.neonPink
-import com.example.ui.theme.textPrimary
+import com.example.ui.theme.DarkBackground
+import com.example.ui.theme.NeonPink
+import com.example.ui.theme.TextPrimary
 import com.example.ui.viewmodel.MoviesViewModel
 
 @Composable
@@ -58,18 +61,24 @@ fun MoviesScreen(
     Scaffold(
         modifier = modifier,
         topBar = {
-
+            Text(
+                text = "فیلم‌ها",
+                modifier = Modifier.padding(16.dp),
+                color = TextPrimary,
+                fontSize = 20.sp,
+                fontWeight = FontWeight.Bold
+            )
         },
         floatingActionButton = {
             FloatingActionButton(
                 onClick = { isFilterSheetOpen = true },
-                containerColor = neonPink,
+                containerColor = NeonPink,
                 contentColor = Color.White
             ) {
-
+                Icon(imageVector = Icons.Default.Tune, contentDescription = "فیلترها")
             }
         },
-        containerColor = darkBackground
+        containerColor = DarkBackground
     ) { innerPadding ->
         Column(
             modifier = Modifier
@@ -89,7 +98,7 @@ fun MoviesScreen(
                 ) {
                     Text(
                         text = "فیلترها:",
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -162,10 +171,10 @@ fun MoviesScreen(
                     // hasActiveFilters() turns false.
                     TextButton(
                         onClick = { viewModel.clearFilters() },
-                        colors = ButtonDefaults.textButtonColors(contentColor = neonPink),
+                        colors = ButtonDefaults.textButtonColors(contentColor = NeonPink),
                         contentPadding = PaddingValues(horizontal = 8.dp)
                     ) {
-
+                        Text("پاک کردن", fontSize = 11.sp, fontWeight = FontWeight.Bold)
                     }
                 }
             }
@@ -178,15 +187,15 @@ fun MoviesScreen(
                 if (uiState.isLoading && uiState.movies.isEmpty()) {
                     // Skeleton placeholder while the first page loads
                     SkeletonMovieGrid(count = 9)
-                } else if (uiState.movies.isEmpty() && !uiState.isLoading && uiState.error == null) {
+                } else if (uiState.movies.isEmpty() && !uiState.isLoading && uiState.errorMessage == null) {
                     // Empty State
                     EmptyState(
                         message = "فیلمی با این مشخصات یافت نشد.",
                         modifier = Modifier.align(Alignment.Center)
                     )
-                } else if (uiState.error != null && uiState.movies.isEmpty()) {
+                } else if (uiState.errorMessage != null && uiState.movies.isEmpty()) {
                     // Error
-                    val errMessage = uiState.error ?: "خطایی در بارگیری فیلم\u200cها رخ داد."
+                    val errMessage = uiState.errorMessage ?: "خطایی در بارگیری فیلم\u200cها رخ داد."
                     // Retry is offered only when nothing is loaded, and it reloads through
                     // refresh().
                     ErrorState(
@@ -214,9 +223,9 @@ fun MoviesScreen(
                             key = { index -> moviesList[index].id }
                         ) { index ->
                             val movie = moviesList[index]
-                            MovieGridItem(
+                            MovieGridCard(
                                 movie = movie,
-                                onMovieClick = { slug ->
+                                onClick = { slug ->
                                     onNavigateToDetail(slug)
                                 }
                             )
@@ -232,7 +241,7 @@ fun MoviesScreen(
                                     contentAlignment = Alignment.Center
                                 ) {
                                     CircularProgressIndicator(
-                                        color = neonPink,
+                                        color = NeonPink,
                                         strokeWidth = 2.dp
                                     )
                                     // Pagination trigger
@@ -258,11 +267,11 @@ fun MoviesScreen(
     if (isFilterSheetOpen) {
         // Applying filters does not touch isFilterSheetOpen. Only onDismiss closes the sheet here.
         FilterBottomSheet(
-            currentFilterState = uiState.filterState,
+            initialState = uiState.filterState,
             genres = uiState.genres,
             countries = uiState.countries,
             onDismiss = { isFilterSheetOpen = false },
-            onApplyFilters = { newFilters ->
+            onApply = { newFilters ->
                 viewModel.applyFilters(newFilters)
             }
         )
@@ -276,9 +285,9 @@ fun MoviesScreen(
 private fun ActiveFilterBadge(text: String) {
     Surface(
         shape = RoundedCornerShape(8.dp),
-        color = neonPink.copy(alpha = 0.15f),
-        contentColor = neonPink,
-        border = BorderStroke(0.5.dp, neonPink)
+        color = NeonPink.copy(alpha = 0.15f),
+        contentColor = NeonPink,
+        border = BorderStroke(0.5.dp, NeonPink)
     ) {
         Text(
             text = text,

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Stop
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -17,10 +18,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
-import com.example.ui.theme.darkBackground
-import com.example.ui.theme.neonPink
-import com.example.ui.theme.textPrimary
-import com.example.ui.theme.textSecondary
+import com.example.ui.theme.DarkBackground
+import com.example.ui.theme.NeonPink
+import com.example.ui.theme.TextPrimary
+import com.example.ui.theme.TextSecondary
 
 /**
  * The full-width Box centres the title within the bar. TextAlign.Center alone would only centre
@@ -28,29 +29,30 @@ import com.example.ui.theme.textSecondary
  */
 val archiveTitle: @Composable () -> Unit = {
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-        Text(text = "آرشیو من", color = textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+        Text(text = "آرشیو من", color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
     }
 }
 
 /**
- * Uses darkBackground as the container colour so the bar blends with the screen behind it.
+ * Uses DarkBackground as the container colour so the bar blends with the screen behind it.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 val savedContentTopAppBar: @Composable () -> Unit = {
     TopAppBar(
         title = archiveTitle,
-        colors = TopAppBarDefaults.topAppBarColors(containerColor = darkBackground)
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = DarkBackground)
     )
 }
 
 /**
- * Alpha 0.6 keeps this icon dimmer than plain textSecondary.
+ * Alpha 0.6 keeps this icon dimmer than plain TextSecondary.
  */
 val deleteIcon: @Composable () -> Unit = {
-    Icon(Icons.Default.Delete, contentDescription = "Delete", tint = textSecondary.copy(alpha = 0.6f))
+    Icon(Icons.Default.Delete, contentDescription = "Delete", tint = TextSecondary.copy(alpha = 0.6f))
 }
 
 val stopIcon: @Composable () -> Unit = {
-    Icon(Icons.Default.Stop, contentDescription = "Stop", tint = neonPink)
+    Icon(Icons.Default.Stop, contentDescription = "Stop", tint = NeonPink)
 }
 
 val redDeleteIcon: @Composable () -> Unit = {

@@ -199,7 +199,7 @@ fun SeriesScreen(
                                         // footer item enters composition, not on every
                                         // recomposition, so a page request fires when the footer
                                         // comes into view rather than on every state change.
-                                        viewModel.loadMoreSeries()
+                                        viewModel.loadNextPage()
                                     }
                                 }
                             }
@@ -213,7 +213,7 @@ fun SeriesScreen(
     // onApply does not reset isFilterSheetOpen; only onDismiss closes the sheet.
     if (isFilterSheetOpen) {
         FilterBottomSheet(
-            filterState = uiState.filterState,
+            initialState = uiState.filterState,
             genres = uiState.genres,
             countries = uiState.countries,
             onDismiss = { isFilterSheetOpen = false },

@@ -94,17 +94,17 @@ class MoviesViewModel(private val repository: SevenMovieRepository) : ViewModel(
                     }
                     repository.getFilterContentList(
                         type = "movie",
-                        dubId = filterState.dub,
-                        genreId = filterState.genreId,
-                        countryId = filterState.countryId,
-                        imdbId = filterState.imdb,
+                        dub = filterState.dub,
+                        genre = filterState.genreId,
+                        country = filterState.countryId,
+                        imdb = filterState.imdb,
                         sortBy = sortByApi,
-                        yearMin = filterState.yearFrom,
-                        yearMax = filterState.yearTo,
+                        yearFrom = filterState.yearFrom,
+                        yearTo = filterState.yearTo,
                         page = pageToLoad
                     )
                 } else {
-                    repository.getContentList(type = "movies", page = pageToLoad)
+                    repository.getContentList("movies", page = pageToLoad)
                 }
                 
                 // An empty page marks the end; only refresh or applyFilters clears it.

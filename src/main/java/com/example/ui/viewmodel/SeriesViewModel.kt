@@ -90,8 +90,8 @@ class SeriesViewModel(private val repository: SevenMovieRepository) : ViewModel(
                     repository.getFilterContentList(
                         type = "serie",
                         dub = activeFilters.dub,
-                        genreId = activeFilters.genreId,
-                        countryId = activeFilters.countryId,
+                        genre = activeFilters.genreId,
+                        country = activeFilters.countryId,
                         imdb = activeFilters.imdb,
                         sortBy = apiSort,
                         yearFrom = activeFilters.yearFrom,
