@@ -13,13 +13,15 @@ object RetrofitClient {
     /** The one setting for the server: the system property api.base.url, else the app's site. */
     val baseUrl: String get() = System.getProperty("api.base.url") ?: DEFAULT_BASE_URL
 
-    val apiService: SevenMovieApiService by lazy {
+    val apiService: SevenMovieApiService by lazy { create(baseUrl) }
+
+    fun create(baseUrl: String): SevenMovieApiService {
         val client = OkHttpClient.Builder()
             .connectTimeout(20, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .build()
         val moshi = Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build()
-        Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
