@@ -5,14 +5,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.data.local.room.AppDatabase
 import com.example.data.local.room.DownloadEntity
+import com.example.initTestWorkManager
+import com.example.resetDatabase
+import com.example.startQueuedWork
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -29,32 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
-
-/** Waits for Downloader's background insert and enqueue, then lets the work's constraints pass. */
-fun startQueuedWork(context: Context) {
-    val workManager = WorkManager.getInstance(context)
-    val deadline = System.currentTimeMillis() + 10_000
-    while (System.currentTimeMillis() < deadline) {
-        val queued = workManager.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
-        if (queued.isNotEmpty()) {
-            queued.forEach { WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(it.id) }
-            return
-        }
-        Thread.sleep(20)
-    }
-    throw AssertionError("no work was enqueued")
-}
-
-fun initTestWorkManager(context: Context) {
-    WorkManagerTestInitHelper.initializeTestWorkManager(
-        context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-    )
-}
-
-/** A new Room instance for each test's application. */
-fun resetDatabase() {
-    AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-}
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadWorkerTest {
