@@ -38,8 +38,17 @@ import com.example.data.api.RetrofitClient
 import com.example.data.local.DataStoreManager
 import com.example.data.local.room.AppDatabase
 import com.example.data.repository.SevenMovieRepository
+import com.example.ui.screens.AboutScreen
+import com.example.ui.screens.DetailScreen
+import com.example.ui.screens.HomeScreen
 import com.example.ui.screens.MoviesScreen
+import com.example.ui.screens.NotificationsScreen
+import com.example.ui.screens.PlaybackRequest
+import com.example.ui.screens.SavedContentScreen
+import com.example.ui.screens.SearchScreen
 import com.example.ui.screens.SeriesScreen
+import com.example.ui.screens.SettingsScreen
+import com.example.util.BackupRestoreManager
 import com.example.ui.theme.DarkBackground
 import com.example.ui.theme.DarkSurface
 import com.example.ui.theme.MyApplicationTheme
@@ -64,6 +73,7 @@ enum class Tab(val label: String, val icon: ImageVector) {
 /** Pages that open over the tabs; back closes the top one. */
 sealed interface Route {
     data class Detail(val id: String) : Route
+    data class Player(val request: PlaybackRequest) : Route
     data object Notifications : Route
     data object About : Route
 }
@@ -72,15 +82,18 @@ class MainActivity : ComponentActivity() {
 
     private lateinit var repository: SevenMovieRepository
     private lateinit var factory: ViewModelFactory
+    private lateinit var backupManager: BackupRestoreManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         repository = SevenMovieRepository(RetrofitClient.apiService)
-        factory = ViewModelFactory(repository, DataStoreManager(applicationContext), AppDatabase.getDatabase(applicationContext))
+        val dataStoreManager = DataStoreManager(applicationContext)
+        factory = ViewModelFactory(repository, dataStoreManager, AppDatabase.getDatabase(applicationContext))
+        backupManager = BackupRestoreManager(applicationContext, dataStoreManager)
 
         setContent {
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                MyApplicationTheme { AppContent(factory) }
+                MyApplicationTheme { AppContent(factory, backupManager) }
             }
         }
 
@@ -109,15 +122,17 @@ class MainActivity : ComponentActivity() {
 }
 
 @Composable
-fun AppContent(factory: ViewModelFactory) {
+fun AppContent(factory: ViewModelFactory, backupManager: BackupRestoreManager) {
     var tab by remember { mutableStateOf(Tab.Home) }
     val routes = remember { mutableStateListOf<Route>() }
     val open: (Route) -> Unit = { routes.add(it) }
     val openDetail: (String) -> Unit = { open(Route.Detail(it)) }
+    val play: (PlaybackRequest) -> Unit = { open(Route.Player(it)) }
+    val back: () -> Unit = { routes.removeAt(routes.lastIndex) }
 
-    BackHandler(enabled = routes.isNotEmpty()) { routes.removeAt(routes.lastIndex) }
+    BackHandler(enabled = routes.isNotEmpty(), onBack = back)
 
-    when (routes.lastOrNull()) {
+    when (val route = routes.lastOrNull()) {
         null -> Scaffold(
             containerColor = DarkBackground,
             bottomBar = {
@@ -142,12 +157,18 @@ fun AppContent(factory: ViewModelFactory) {
         ) { padding ->
             val modifier = Modifier.padding(padding)
             when (tab) {
+                Tab.Home -> HomeScreen(viewModel(factory = factory), openDetail, modifier)
                 Tab.Movies -> MoviesScreen(viewModel(factory = factory), openDetail, modifier)
                 Tab.Series -> SeriesScreen(viewModel(factory = factory), openDetail, modifier)
-                else -> Placeholder(tab.label, modifier)
+                Tab.Search -> SearchScreen(viewModel(factory = factory), openDetail, modifier)
+                Tab.Saved -> SavedContentScreen(viewModel(factory = factory), openDetail, play, modifier)
+                Tab.Settings -> SettingsScreen(viewModel(factory = factory), backupManager, { open(Route.Notifications) }, { open(Route.About) }, modifier)
             }
         }
-        else -> Placeholder(routes.last().toString(), Modifier)
+        is Route.Detail -> DetailScreen(viewModel(key = "detail-${route.id}", factory = factory), route.id, back, play)
+        is Route.Player -> Placeholder(route.request.title, Modifier)
+        Route.Notifications -> NotificationsScreen(viewModel(factory = factory), back)
+        Route.About -> AboutScreen(viewModel(factory = factory), back)
     }
 }
 

@@ -8,9 +8,11 @@ import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.example.data.local.DataStoreManager
 import com.example.data.local.room.AppDatabase
 import com.example.stubs.ApiStandIn
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
 /** The API stand-in, started once per test JVM; RetrofitClient's setting points the app at it. */
@@ -20,12 +22,14 @@ object StandIn {
     }
 }
 
-/** Before the app starts: the stand-in runs, and Room and WorkManager are new for this test. */
+/** Before the app starts: the stand-in runs, Room and WorkManager are new and the user's data empty. */
 class AppRule : ExternalResource() {
     override fun before() {
         StandIn.server
         resetDatabase()
-        initTestWorkManager(ApplicationProvider.getApplicationContext())
+        val context: Context = ApplicationProvider.getApplicationContext()
+        initTestWorkManager(context)
+        runBlocking { DataStoreManager(context).clearAllData() }
     }
 }
 

@@ -61,6 +61,7 @@ class Downloader(private val context: Context) {
                 val downloadRequest = OneTimeWorkRequest.Builder(DownloadWorker::class.java)
                     .setConstraints(constraints)
                     .setInputData(inputData)
+                    .addTag(downloadId)
                     .build()
 
                 WorkManager.getInstance(context).enqueue(downloadRequest)

@@ -1,0 +1,304 @@
+package com.example.ui.screens
+
+import android.content.Intent
+import android.widget.Toast
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.ui.components.openLink
+import com.example.ui.theme.DarkBackground
+import com.example.ui.theme.DarkSurface
+import com.example.ui.theme.ElectricBlue
+import com.example.ui.theme.ElectricPurple
+import com.example.ui.theme.NeonGreen
+import com.example.ui.theme.NeonPink
+import com.example.ui.theme.TextPrimary
+import com.example.ui.theme.TextSecondary
+import com.example.ui.viewmodel.BackupUiState
+import com.example.ui.viewmodel.SettingsViewModel
+import com.example.ui.viewmodel.UpdateUiState
+import com.example.util.BackupRestoreManager
+import kotlinx.coroutines.launch
+import com.example.ui.screens.`ComposableSingletons$SettingsScreenKt` as Slots
+
+/**
+ * Update check, JSON backup export and import, clearing data and cache, encrypted file backup and
+ * restore, support cards and the ways to Notifications and About.
+ */
+@Composable
+fun SettingsScreen(
+    viewModel: SettingsViewModel,
+    backupManager: BackupRestoreManager,
+    onOpenNotifications: () -> Unit,
+    onOpenAbout: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    val updateState by viewModel.updateState.collectAsState()
+    val backupState by viewModel.backupState.collectAsState()
+    val context = LocalContext.current
+    val clipboard = LocalClipboardManager.current
+    val scope = rememberCoroutineScope()
+    var showImport by remember { mutableStateOf(false) }
+    var importText by remember { mutableStateOf("") }
+    var confirmClear by remember { mutableStateOf(false) }
+
+    val createFile = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/octet-stream")) { uri ->
+        uri?.let { scope.launch { createBackupReport(backupManager, it, context) } }
+    }
+    val openFile = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        uri?.let { scope.launch { restoreBackupReport(backupManager, it, context) } }
+    }
+    val darkButton = ButtonDefaults.outlinedButtonColors(containerColor = DarkSurface)
+
+    Scaffold(modifier = modifier, topBar = Slots.`lambda$90193676`, containerColor = DarkBackground) { padding ->
+        Column(
+            modifier = Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedButton(onClick = onOpenNotifications, modifier = Modifier.weight(1f), colors = darkButton, content = Slots.`lambda$755639266`)
+                OutlinedButton(onClick = onOpenAbout, modifier = Modifier.weight(1f), colors = darkButton, content = Slots.`lambda$-470560725`)
+            }
+
+            Text("به‌روزرسانی", color = TextSecondary, fontSize = 12.sp)
+            Button(
+                onClick = { viewModel.checkForUpdates() },
+                modifier = Modifier.fillMaxWidth(),
+                colors = ButtonDefaults.buttonColors(containerColor = ElectricBlue, contentColor = DarkBackground)
+            ) {
+                if (updateState == UpdateUiState.Checking) CircularProgressIndicator(color = DarkBackground, strokeWidth = 2.dp)
+                else Text("بررسی نسخه جدید")
+            }
+
+            Text("پشتیبان‌گیری و داده‌ها", color = TextSecondary, fontSize = 12.sp)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button(
+                    onClick = { viewModel.exportBackupData() },
+                    modifier = Modifier.weight(1f),
+                    colors = ButtonDefaults.buttonColors(containerColor = NeonGreen),
+                    content = Slots.`lambda$-240278900`
+                )
+                Button(
+                    onClick = { importText = ""; showImport = true },
+                    modifier = Modifier.weight(1f),
+                    colors = ButtonDefaults.buttonColors(containerColor = ElectricPurple),
+                    content = Slots.`lambda$-1131250877`
+                )
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedButton(onClick = { createFile.launch("backup.smb") }, modifier = Modifier.weight(1f), colors = darkButton, content = Slots.`lambda$-1745569403`)
+                OutlinedButton(onClick = { openFile.launch(arrayOf("*/*")) }, modifier = Modifier.weight(1f), colors = darkButton, content = Slots.`lambda$1302759420`)
+            }
+            OutlinedButton(onClick = { confirmClear = true }, modifier = Modifier.fillMaxWidth(), colors = darkButton, content = Slots.`lambda$-313001430`)
+            OutlinedButton(
+                onClick = {
+                    context.cacheDir.deleteRecursively()
+                    Toast.makeText(context, "حافظه پنهان پاکسازی شد.", Toast.LENGTH_SHORT).show()
+                },
+                modifier = Modifier.fillMaxWidth(),
+                colors = darkButton,
+                content = Slots.`lambda$576926369`
+            )
+
+            Text("پشتیبانی", color = TextSecondary, fontSize = 12.sp)
+            Card(
+                onClick = { context.openLink("mailto:support@mediaapp.example", Intent.ACTION_SENDTO) },
+                colors = CardDefaults.cardColors(containerColor = DarkSurface),
+                content = Slots.`lambda$-966637111`
+            )
+            Card(
+                onClick = { context.openLink("https://t.me/mediaappchannel") },
+                colors = CardDefaults.cardColors(containerColor = DarkSurface),
+                content = Slots.`lambda$1286126912`
+            )
+        }
+    }
+
+    when (val state = updateState) {
+        is UpdateUiState.UpdateAvailable -> AlertDialog(
+            onDismissRequest = { viewModel.resetUpdateState() },
+            title = Slots.`lambda$-8169122`,
+            text = { Text(state.appInfo.message ?: state.appInfo.description ?: "نسخه ${state.appInfo.version} منتشر شده است.", color = TextPrimary) },
+            confirmButton = {
+                Button(
+                    onClick = {
+                        state.appInfo.downloads?.android?.let { context.openLink(it) }
+                        viewModel.resetUpdateState()
+                    },
+                    colors = ButtonDefaults.buttonColors(containerColor = ElectricBlue),
+                    content = Slots.`lambda$317232851`
+                )
+            },
+            dismissButton = { TextButton(onClick = { viewModel.resetUpdateState() }, content = Slots.`lambda$-1609512670`) },
+            containerColor = DarkSurface
+        )
+        is UpdateUiState.NoUpdate -> AlertDialog(
+            onDismissRequest = { viewModel.resetUpdateState() },
+            title = Slots.`lambda$-8169122`,
+            text = { Text(state.message, color = TextPrimary) },
+            confirmButton = {
+                Button(
+                    onClick = { viewModel.resetUpdateState() },
+                    colors = ButtonDefaults.buttonColors(containerColor = ElectricBlue),
+                    content = Slots.`lambda$1196450122`
+                )
+            },
+            containerColor = DarkSurface
+        )
+        is UpdateUiState.Error -> AlertDialog(
+            onDismissRequest = { viewModel.resetUpdateState() },
+            title = Slots.`lambda$1922061727`,
+            text = { Text(state.message, color = TextPrimary) },
+            confirmButton = {
+                Button(
+                    onClick = { viewModel.resetUpdateState() },
+                    colors = ButtonDefaults.buttonColors(containerColor = NeonPink),
+                    content = Slots.`lambda$-1168286325`
+                )
+            },
+            containerColor = DarkSurface
+        )
+        else -> {}
+    }
+
+    when (val state = backupState) {
+        is BackupUiState.ExportSuccess -> AlertDialog(
+            onDismissRequest = { viewModel.resetBackupState() },
+            title = Slots.`lambda$-472330655`,
+            text = {
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text(state.message, color = TextSecondary, fontSize = 12.sp)
+                    Text(state.json, color = TextPrimary, fontSize = 10.sp, modifier = Modifier.heightIn(max = 240.dp).verticalScroll(rememberScrollState()))
+                }
+            },
+            confirmButton = {
+                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    Button(
+                        onClick = { clipboard.setText(AnnotatedString(state.json)) },
+                        colors = ButtonDefaults.buttonColors(containerColor = NeonGreen),
+                        content = Slots.`lambda$-1258811983`
+                    )
+                    Button(
+                        onClick = {
+                            val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, state.json)
+                            context.startActivity(Intent.createChooser(send, "اشتراک‌گذاری با...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                        },
+                        colors = ButtonDefaults.buttonColors(containerColor = ElectricPurple),
+                        content = Slots.`lambda$-239550744`
+                    )
+                }
+            },
+            dismissButton = { TextButton(onClick = { viewModel.resetBackupState() }, content = Slots.`lambda$-910350756`) },
+            containerColor = DarkSurface
+        )
+        is BackupUiState.ImportSuccess -> AlertDialog(
+            onDismissRequest = { viewModel.resetBackupState() },
+            title = Slots.`lambda$471418281`,
+            text = { Text(state.message, color = TextPrimary) },
+            confirmButton = {
+                Button(
+                    onClick = { viewModel.resetBackupState() },
+                    colors = ButtonDefaults.buttonColors(containerColor = NeonGreen),
+                    content = Slots.`lambda$-1927325547`
+                )
+            },
+            containerColor = DarkSurface
+        )
+        is BackupUiState.Error -> AlertDialog(
+            onDismissRequest = { viewModel.resetBackupState() },
+            title = Slots.`lambda$2042239776`,
+            text = { Text(state.message, color = TextPrimary) },
+            confirmButton = {
+                Button(
+                    onClick = { viewModel.resetBackupState() },
+                    colors = ButtonDefaults.buttonColors(containerColor = NeonGreen),
+                    content = Slots.`lambda$-1048108276`
+                )
+            },
+            containerColor = DarkSurface
+        )
+        BackupUiState.Idle -> {}
+    }
+
+    if (showImport) {
+        AlertDialog(
+            onDismissRequest = { showImport = false },
+            title = Slots.`lambda$-650860918`,
+            text = {
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    OutlinedTextField(
+                        value = importText,
+                        onValueChange = { importText = it },
+                        modifier = Modifier.fillMaxWidth().heightIn(min = 120.dp),
+                        placeholder = Slots.`lambda$1864487418`
+                    )
+                    TextButton(onClick = { importText = clipboard.getText()?.text ?: importText }, content = Slots.`lambda$316778289`)
+                }
+            },
+            confirmButton = {
+                Button(
+                    onClick = {
+                        showImport = false
+                        viewModel.importBackupData(importText)
+                    },
+                    colors = ButtonDefaults.buttonColors(containerColor = ElectricBlue),
+                    content = Slots.`lambda$1245362550`
+                )
+            },
+            dismissButton = { TextButton(onClick = { showImport = false }, content = Slots.`lambda$-681382971`) },
+            containerColor = DarkSurface
+        )
+    }
+
+    if (confirmClear) {
+        AlertDialog(
+            onDismissRequest = { confirmClear = false },
+            title = Slots.`lambda$1593697480`,
+            text = Slots.`lambda$-1977979383`,
+            confirmButton = {
+                Button(
+                    onClick = {
+                        confirmClear = false
+                        viewModel.clearUserData()
+                    },
+                    colors = ButtonDefaults.buttonColors(containerColor = NeonPink),
+                    content = Slots.`lambda$-805046348`
+                )
+            },
+            dismissButton = { TextButton(onClick = { confirmClear = false }, content = Slots.`lambda$1563175427`) },
+            containerColor = DarkSurface
+        )
+    }
+}
