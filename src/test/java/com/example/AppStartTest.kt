@@ -29,8 +29,9 @@ class AppStartTest {
 
     @Test
     fun startShowsServerNotificationsAndMoviesPageAndFilterOnTheStandIn() {
-        val notifications = shadowOf(compose.activity.getSystemService(NotificationManager::class.java))
-        compose.waitUntil(10_000) { notifications.allNotifications.size == 3 }
+        compose.waitUntil(10_000) {
+            shadowOf(compose.activity.getSystemService(NotificationManager::class.java)).allNotifications.size == 3
+        }
 
         compose.onNodeWithText("فیلم‌ها").performClick()
         compose.waitUntilAtLeastOneExists(hasText("سایه‌های شهر"), 10_000)

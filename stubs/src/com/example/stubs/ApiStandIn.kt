@@ -33,7 +33,9 @@ class ApiStandIn(dataFile: File = File("stubs/data/catalog.json")) {
 
     fun start(): String {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
+            // Each answer closes its connection, as a plain PHP host does, so every call of the
+            // app opens a fresh one.
+            override fun dispatch(request: RecordedRequest): MockResponse = answer(request).setHeader("Connection", "close")
         }
         server.start(java.net.InetAddress.getLoopbackAddress(), 0)
         baseUrl = server.url("/")

@@ -19,6 +19,8 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -57,6 +59,7 @@ import com.example.ui.screens.`ComposableSingletons$SettingsScreenKt` as Slots
  * Update check, JSON backup export and import, clearing data and cache, encrypted file backup and
  * restore, support cards and the ways to Notifications and About.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(
     viewModel: SettingsViewModel,
@@ -253,33 +256,34 @@ fun SettingsScreen(
     }
 
     if (showImport) {
-        AlertDialog(
-            onDismissRequest = { showImport = false },
-            title = Slots.`lambda$-650860918`,
-            text = {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(
-                        value = importText,
-                        onValueChange = { importText = it },
-                        modifier = Modifier.fillMaxWidth().heightIn(min = 120.dp),
-                        placeholder = Slots.`lambda$1864487418`
-                    )
-                    TextButton(onClick = { importText = clipboard.getText()?.text ?: importText }, content = Slots.`lambda$316778289`)
-                }
-            },
-            confirmButton = {
-                Button(
-                    onClick = {
-                        showImport = false
-                        viewModel.importBackupData(importText)
-                    },
-                    colors = ButtonDefaults.buttonColors(containerColor = ElectricBlue),
-                    content = Slots.`lambda$1245362550`
+        // A modal sheet rather than an AlertDialog: it holds the text field and takes the keyboard
+        // below it.
+        ModalBottomSheet(onDismissRequest = { showImport = false }, containerColor = DarkSurface) {
+            Column(
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                Slots.`lambda$-650860918`()
+                OutlinedTextField(
+                    value = importText,
+                    onValueChange = { importText = it },
+                    modifier = Modifier.fillMaxWidth().heightIn(min = 120.dp),
+                    placeholder = Slots.`lambda$1864487418`
                 )
-            },
-            dismissButton = { TextButton(onClick = { showImport = false }, content = Slots.`lambda$-681382971`) },
-            containerColor = DarkSurface
-        )
+                TextButton(onClick = { importText = clipboard.getText()?.text ?: importText }, content = Slots.`lambda$316778289`)
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Button(
+                        onClick = {
+                            showImport = false
+                            viewModel.importBackupData(importText)
+                        },
+                        colors = ButtonDefaults.buttonColors(containerColor = ElectricBlue),
+                        content = Slots.`lambda$1245362550`
+                    )
+                    TextButton(onClick = { showImport = false }, content = Slots.`lambda$-681382971`)
+                }
+            }
+        }
     }
 
     if (confirmClear) {
