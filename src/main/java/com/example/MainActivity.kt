@@ -4,8 +4,6 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Bookmark
@@ -27,7 +25,6 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -44,6 +41,7 @@ import com.example.ui.screens.HomeScreen
 import com.example.ui.screens.MoviesScreen
 import com.example.ui.screens.NotificationsScreen
 import com.example.ui.screens.PlaybackRequest
+import com.example.ui.screens.PlayerScreen
 import com.example.ui.screens.SavedContentScreen
 import com.example.ui.screens.SearchScreen
 import com.example.ui.screens.SeriesScreen
@@ -53,7 +51,6 @@ import com.example.ui.theme.DarkBackground
 import com.example.ui.theme.DarkSurface
 import com.example.ui.theme.MyApplicationTheme
 import com.example.ui.theme.NeonPink
-import com.example.ui.theme.TextPrimary
 import com.example.ui.theme.TextSecondary
 import com.example.ui.viewmodel.ViewModelFactory
 import com.example.util.NotificationHelper
@@ -83,17 +80,18 @@ class MainActivity : ComponentActivity() {
     private lateinit var repository: SevenMovieRepository
     private lateinit var factory: ViewModelFactory
     private lateinit var backupManager: BackupRestoreManager
+    private lateinit var dataStoreManager: DataStoreManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         repository = SevenMovieRepository(RetrofitClient.apiService)
-        val dataStoreManager = DataStoreManager(applicationContext)
+        dataStoreManager = DataStoreManager(applicationContext)
         factory = ViewModelFactory(repository, dataStoreManager, AppDatabase.getDatabase(applicationContext))
         backupManager = BackupRestoreManager(applicationContext, dataStoreManager)
 
         setContent {
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                MyApplicationTheme { AppContent(factory, backupManager) }
+                MyApplicationTheme { AppContent(factory, backupManager, dataStoreManager) }
             }
         }
 
@@ -122,7 +120,7 @@ class MainActivity : ComponentActivity() {
 }
 
 @Composable
-fun AppContent(factory: ViewModelFactory, backupManager: BackupRestoreManager) {
+fun AppContent(factory: ViewModelFactory, backupManager: BackupRestoreManager, dataStoreManager: DataStoreManager) {
     var tab by remember { mutableStateOf(Tab.Home) }
     val routes = remember { mutableStateListOf<Route>() }
     val open: (Route) -> Unit = { routes.add(it) }
@@ -166,13 +164,8 @@ fun AppContent(factory: ViewModelFactory, backupManager: BackupRestoreManager) {
             }
         }
         is Route.Detail -> DetailScreen(viewModel(key = "detail-${route.id}", factory = factory), route.id, back, play)
-        is Route.Player -> Placeholder(route.request.title, Modifier)
+        is Route.Player -> PlayerScreen(route.request, dataStoreManager, back)
         Route.Notifications -> NotificationsScreen(viewModel(factory = factory), back)
         Route.About -> AboutScreen(viewModel(factory = factory), back)
     }
-}
-
-@Composable
-private fun Placeholder(text: String, modifier: Modifier) {
-    Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(text, color = TextPrimary) }
 }
