@@ -7,6 +7,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -34,6 +35,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
@@ -167,32 +169,10 @@ fun SettingsScreen(
             dismissButton = { TextButton(onClick = { viewModel.resetUpdateState() }, content = Slots.`lambda$-1609512670`) },
             containerColor = DarkSurface
         )
-        is UpdateUiState.NoUpdate -> AlertDialog(
-            onDismissRequest = { viewModel.resetUpdateState() },
-            title = Slots.`lambda$-8169122`,
-            text = { Text(state.message, color = TextPrimary) },
-            confirmButton = {
-                Button(
-                    onClick = { viewModel.resetUpdateState() },
-                    colors = ButtonDefaults.buttonColors(containerColor = ElectricBlue),
-                    content = Slots.`lambda$1196450122`
-                )
-            },
-            containerColor = DarkSurface
-        )
-        is UpdateUiState.Error -> AlertDialog(
-            onDismissRequest = { viewModel.resetUpdateState() },
-            title = Slots.`lambda$1922061727`,
-            text = { Text(state.message, color = TextPrimary) },
-            confirmButton = {
-                Button(
-                    onClick = { viewModel.resetUpdateState() },
-                    colors = ButtonDefaults.buttonColors(containerColor = NeonPink),
-                    content = Slots.`lambda$-1168286325`
-                )
-            },
-            containerColor = DarkSurface
-        )
+        is UpdateUiState.NoUpdate ->
+            MessageDialog(Slots.`lambda$-8169122`, state.message, ElectricBlue, Slots.`lambda$1196450122`) { viewModel.resetUpdateState() }
+        is UpdateUiState.Error ->
+            MessageDialog(Slots.`lambda$1922061727`, state.message, NeonPink, Slots.`lambda$-1168286325`) { viewModel.resetUpdateState() }
         else -> {}
     }
 
@@ -226,32 +206,10 @@ fun SettingsScreen(
             dismissButton = { TextButton(onClick = { viewModel.resetBackupState() }, content = Slots.`lambda$-910350756`) },
             containerColor = DarkSurface
         )
-        is BackupUiState.ImportSuccess -> AlertDialog(
-            onDismissRequest = { viewModel.resetBackupState() },
-            title = Slots.`lambda$471418281`,
-            text = { Text(state.message, color = TextPrimary) },
-            confirmButton = {
-                Button(
-                    onClick = { viewModel.resetBackupState() },
-                    colors = ButtonDefaults.buttonColors(containerColor = NeonGreen),
-                    content = Slots.`lambda$-1927325547`
-                )
-            },
-            containerColor = DarkSurface
-        )
-        is BackupUiState.Error -> AlertDialog(
-            onDismissRequest = { viewModel.resetBackupState() },
-            title = Slots.`lambda$2042239776`,
-            text = { Text(state.message, color = TextPrimary) },
-            confirmButton = {
-                Button(
-                    onClick = { viewModel.resetBackupState() },
-                    colors = ButtonDefaults.buttonColors(containerColor = NeonGreen),
-                    content = Slots.`lambda$-1048108276`
-                )
-            },
-            containerColor = DarkSurface
-        )
+        is BackupUiState.ImportSuccess ->
+            MessageDialog(Slots.`lambda$471418281`, state.message, NeonGreen, Slots.`lambda$-1927325547`) { viewModel.resetBackupState() }
+        is BackupUiState.Error ->
+            MessageDialog(Slots.`lambda$2042239776`, state.message, NeonGreen, Slots.`lambda$-1048108276`) { viewModel.resetBackupState() }
         BackupUiState.Idle -> {}
     }
 
@@ -305,4 +263,24 @@ fun SettingsScreen(
             containerColor = DarkSurface
         )
     }
+}
+
+/** A dialog with a title, a message and one button that closes it. */
+@Composable
+private fun MessageDialog(
+    title: @Composable () -> Unit,
+    message: String,
+    buttonColor: Color,
+    button: @Composable RowScope.() -> Unit,
+    onClose: () -> Unit
+) {
+    AlertDialog(
+        onDismissRequest = onClose,
+        title = title,
+        text = { Text(message, color = TextPrimary) },
+        confirmButton = {
+            Button(onClick = onClose, colors = ButtonDefaults.buttonColors(containerColor = buttonColor), content = button)
+        },
+        containerColor = DarkSurface
+    )
 }
