@@ -33,8 +33,8 @@ class ApiStandIn(dataFile: File = File("stubs/data/catalog.json")) {
 
     fun start(): String {
         server.dispatcher = object : Dispatcher() {
-            // Each answer closes its connection, as a plain PHP host does, so every call of the
-            // app opens a fresh one.
+            // Each answer closes its connection: here a call on a kept-alive connection was seen
+            // to hang after the app had cancelled calls of an activity that was gone.
             override fun dispatch(request: RecordedRequest): MockResponse = answer(request).setHeader("Connection", "close")
         }
         server.start(java.net.InetAddress.getLoopbackAddress(), 0)
