@@ -53,9 +53,10 @@ class SettingsTest {
     }
 
     @Test
-    fun exportThenClearThenImportBringsTheFavouritesBack() {
+    fun exportThenClearThenImportBringsSeveralFavouritesBack() {
         val store = DataStoreManager(compose.activity.applicationContext)
-        runBlocking { store.addFavorite(content("101")) }
+        val ids = (101..105).map { it.toString() }
+        runBlocking { ids.forEach { store.addFavorite(content(it)) } }
         openSettings()
 
         compose.onNodeWithText("خروجی گرفتن").performClick()
@@ -72,8 +73,8 @@ class SettingsTest {
         compose.onNodeWithText("بازنشانی داده‌ها").performClick()
         compose.onNodeWithText("جای‌گذاری از کلیپ‌بورد (Paste)").performClick()
         compose.onNodeWithText("بازنشانی و بازگردانی").performClick()
-        await("بازنشانی موفق: 1 مورد نشان‌شده")
-        assertEquals(listOf("101"), runBlocking { store.favoritesFlow.first().map { it.id } })
+        await("بازنشانی موفق: 5 مورد نشان‌شده")
+        assertEquals(ids.toSet(), runBlocking { store.favoritesFlow.first().map { it.id }.toSet() })
     }
 
     @Test

@@ -27,6 +27,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -216,7 +217,11 @@ fun SettingsScreen(
     if (showImport) {
         // A modal sheet rather than an AlertDialog: it holds the text field and takes the keyboard
         // below it.
-        ModalBottomSheet(onDismissRequest = { showImport = false }, containerColor = DarkSurface) {
+        ModalBottomSheet(
+            onDismissRequest = { showImport = false },
+            sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+            containerColor = DarkSurface
+        ) {
             Column(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
@@ -225,7 +230,7 @@ fun SettingsScreen(
                 OutlinedTextField(
                     value = importText,
                     onValueChange = { importText = it },
-                    modifier = Modifier.fillMaxWidth().heightIn(min = 120.dp),
+                    modifier = Modifier.fillMaxWidth().heightIn(min = 120.dp, max = 240.dp),
                     placeholder = Slots.`lambda$1864487418`
                 )
                 TextButton(onClick = { importText = clipboard.getText()?.text ?: importText }, content = Slots.`lambda$316778289`)
