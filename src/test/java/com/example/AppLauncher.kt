@@ -2,6 +2,8 @@ package com.example
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -14,6 +16,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.startup.AppInitializer
+import androidx.work.WorkManagerInitializer
 import java.io.File
 import java.time.Duration
 import org.junit.Rule
@@ -28,7 +32,8 @@ import org.robolectric.annotation.GraphicsMode
  * Starts the app as the host would, against the API stand-in: not a test (surefire leaves it out);
  * README's start command runs it. Prints the texts of each tab and writes screenshots to target/.
  * -Dtab=Movies (or Home, Series, Search, Saved, Settings) names the first tab to show; -Dtaps lists
- * what to tap after it, separated by '|': a text or content description, or BACK.
+ * what to tap after it, separated by '|': a text or content description, or BACK. WorkManager starts
+ * as the manifest starts it on a device, with the network present, so a tapped download runs.
  */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w411dp-h891dp")
 class AppLauncher {
     @get:Rule(order = 0)
-    val app = AppRule()
+    val app = AppRule { AppInitializer.getInstance(it).initializeComponent(WorkManagerInitializer::class.java) }
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
@@ -47,6 +52,7 @@ class AppLauncher {
         val tab = Tab.valueOf(System.getProperty("tab", "Movies"))
         compose.onNodeWithText(tab.label).performClick()
         compose.waitUntil(15_000) { texts().size > Tab.entries.size + 3 }
+        settle()
         System.getProperty("taps", "").split("|").filter { it.isNotBlank() }.forEach { tap ->
             println("Tap: $tap")
             if (tap == "BACK") {
@@ -56,10 +62,8 @@ class AppLauncher {
                 compose.waitUntilAtLeastOneExists(target, 15_000)
                 compose.onAllNodes(target).onFirst().performClick()
             }
-            compose.waitForIdle()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            settle()
         }
-        compose.waitForIdle()
         println("Screen texts (${tab.name}):")
         texts().forEach { println("  $it") }
         val view = compose.activity.window.decorView
@@ -68,6 +72,41 @@ class AppLauncher {
         val file = File("target/screenshot-${tab.name.lowercase()}.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath}")
+    }
+
+    /** Lets the app run (main looper and real time) until the screen's texts stay the same for 2 s, at most 20 s. */
+    private fun settle() {
+        var last = texts()
+        var stableSince = System.currentTimeMillis()
+        val end = stableSince + 20_000
+        while (System.currentTimeMillis() - stableSince < 2_000 && System.currentTimeMillis() < end) {
+            announceNetwork()
+            compose.waitForIdle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+            texts().let { if (it != last) { last = it; stableSince = System.currentTimeMillis() } }
+        }
+    }
+
+    private val announced = mutableSetOf<ConnectivityManager.NetworkCallback>()
+
+    /**
+     * The device's part that Robolectric leaves out: each network callback the app (WorkManager's
+     * network constraint) registers hears of a connected, unblocked network.
+     */
+    private fun announceNetwork() {
+        val connectivity = compose.activity.getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetwork ?: return
+        val capabilities = NetworkCapabilities.Builder()
+            .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED)
+            .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            .build()
+        shadowOf(connectivity).networkCallbacks.filter(announced::add).forEach {
+            it.onAvailable(network)
+            it.onCapabilitiesChanged(network, capabilities)
+            it.onBlockedStatusChanged(network, false)
+        }
     }
 
     private fun texts(): List<String> {

@@ -22,13 +22,16 @@ object StandIn {
     }
 }
 
-/** Before the app starts: the stand-in runs, Room and WorkManager are new and the user's data empty. */
-class AppRule : ExternalResource() {
+/**
+ * Before the app starts: the stand-in runs, Room and WorkManager are new and the user's data empty.
+ * The tests' WorkManager runs work only when startQueuedWork says so.
+ */
+class AppRule(private val startWorkManager: (Context) -> Unit = ::initTestWorkManager) : ExternalResource() {
     override fun before() {
         StandIn.server
         resetDatabase()
         val context: Context = ApplicationProvider.getApplicationContext()
-        initTestWorkManager(context)
+        startWorkManager(context)
         runBlocking { DataStoreManager(context).clearAllData() }
     }
 }
