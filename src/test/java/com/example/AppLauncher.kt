@@ -91,8 +91,9 @@ class AppLauncher {
     private val announced = mutableSetOf<ConnectivityManager.NetworkCallback>()
 
     /**
-     * The device's part that Robolectric leaves out: each network callback the app (WorkManager's
-     * network constraint) registers hears of a connected, unblocked network.
+     * The device's part that Robolectric leaves out: each registration of a network callback by the
+     * app (WorkManager's network constraint, again for each new download) hears of a connected,
+     * unblocked network.
      */
     private fun announceNetwork() {
         val connectivity = compose.activity.getSystemService(ConnectivityManager::class.java)!!
@@ -102,6 +103,7 @@ class AppLauncher {
             .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED)
             .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
             .build()
+        announced.retainAll(shadowOf(connectivity).networkCallbacks)
         shadowOf(connectivity).networkCallbacks.filter(announced::add).forEach {
             it.onAvailable(network)
             it.onCapabilitiesChanged(network, capabilities)
