@@ -72,10 +72,12 @@ class ScreensTest {
         compose.onNodeWithContentDescription("افزودن به نشان‌شده‌ها").performClick()
         compose.waitUntilAtLeastOneExists(hasContentDescription("حذف از نشان‌شده‌ها"), 5_000)
         compose.onNodeWithContentDescription("دانلود کیفیت 1080p").performClick()
-        startQueuedWork(compose.activity)
 
         compose.activity.onBackPressedDispatcher.onBackPressed()
         compose.onNodeWithText("ذخیره‌ها").performClick()
+        compose.waitUntilAtLeastOneExists(hasText("در صف", substring = true), 5_000)
+        compose.onNodeWithContentDescription("Stop").assertDoesNotExist()
+        startQueuedWork(compose.activity)
         compose.waitUntilAtLeastOneExists(hasText("کامل شد", substring = true), 15_000)
         compose.onNodeWithText("2026").assertExists()
         compose.onAllNodesWithContentDescription("Delete").onFirst().performClick()

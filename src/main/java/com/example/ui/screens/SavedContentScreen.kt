@@ -142,7 +142,7 @@ fun SavedContentScreen(
                             onPlay(PlaybackRequest(row.contentId, row.title, row.localUri))
                         }
                     }) {
-                        if (running) {
+                        if (row.status == DownloadWorker.STATUS_RUNNING) {
                             IconButton(onClick = { WorkManager.getInstance(context).cancelAllWorkByTag(row.id) }) { stopIcon() }
                         }
                         IconButton(onClick = { viewModel.removeDownload(row.id) }) { redDeleteIcon() }
