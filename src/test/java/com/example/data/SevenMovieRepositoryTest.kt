@@ -35,8 +35,8 @@ class SevenMovieRepositoryTest {
         }
     }
 
-    private fun item(id: Int, year: Int, imdb: String, dubbed: String) =
-        """{"id":"$id","title":"t$id","thumbnail_url":"p$id","imdb":"$imdb","year":"$year","dubbed":"$dubbed"}"""
+    private fun item(id: Int, year: Int, imdb: String, dubbed: String, genre: String = "درام", country: String = "ایران") =
+        """{"id":"$id","title":"t$id","thumbnail_url":"p$id","imdb":"$imdb","year":"$year","dubbed":"$dubbed","genre":"$genre","country":"$country"}"""
 
     @Test
     fun contentListsAreReadInEveryShapeTheServerSends() = runBlocking {
@@ -63,8 +63,12 @@ class SevenMovieRepositoryTest {
 
     @Test
     fun rejectedFilterActionIsAnsweredByLocalFilterSortAndPaging() = runBlocking {
-        // 25 movies over three pages: years 2000..2024, even ids dubbed, imdb = id % 10.
-        val all = (1..25).map { item(it, 1999 + it, (it % 10).toString(), if (it % 2 == 0) "T" else "F") }
+        // 25 movies over three pages: years 2000..2024, even ids dubbed, imdb = id % 10, every third
+        // also action, every fifth from the USA.
+        val all = (1..25).map {
+            item(it, 1999 + it, (it % 10).toString(), if (it % 2 == 0) "T" else "F",
+                if (it % 3 == 0) "اکشن، جنایی" else "درام", if (it % 5 == 0) "آمریکا" else "ایران")
+        }
         answer { request ->
             val url = request.requestUrl!!
             when (url.queryParameter("action")) {
@@ -83,6 +87,9 @@ class SevenMovieRepositoryTest {
         assertTrue(secondPage.isEmpty())
         val byImdb = repository.getFilterContentList("movie", "sub", null, null, "7", "imdb", null, "2010", 1)
         assertEquals(listOf("9", "7"), byImdb.map { it.id })
+        // Genre 1 and country 1 are named "اکشن" and "آمریکا" by the (fallback) filter options.
+        val actionFromUsa = repository.getFilterContentList("movie", null, "1", "1", null, null, null, null, 1)
+        assertEquals(listOf("15"), actionFromUsa.map { it.id })
 
         val filterRequest = server.takeRequest()
         assertEquals("filter", filterRequest.requestUrl!!.queryParameter("action"))

@@ -133,6 +133,17 @@ class SevenMovieRepository(private val apiService: SevenMovieApiService) {
                         else it.dubbed == "F" || it.dubbed == "no" 
                     }
                 }
+                if (!genre.isNullOrEmpty() || !country.isNullOrEmpty()) {
+                    // Items name their genres and country, e.g. "اکشن، جنایی", so the chosen ids
+                    // are matched by the names that the filter options give them.
+                    val options = getFilterOptions()
+                    val genreName = options.genre?.find { it.getRealId() == genre }?.name
+                    val countryName = options.country?.find { it.realId == country }?.name
+                    filtered = filtered.filter {
+                        (genre.isNullOrEmpty() || it.genre?.split(',', '،')?.map(String::trim)?.contains(genreName) == true) &&
+                            (country.isNullOrEmpty() || it.country?.split(',', '،')?.map(String::trim)?.contains(countryName) == true)
+                    }
+                }
                 if (!imdb.isNullOrEmpty()) {
                     // An unparseable threshold becomes 0.0. Items with an unparseable rating count
                     // as 0.0, so they only pass a zero threshold.
