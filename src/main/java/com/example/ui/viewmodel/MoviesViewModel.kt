@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.data.repository.SevenMovieRepository
 import com.example.util.ErrorUtils
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -13,6 +15,7 @@ class MoviesViewModel(private val repository: SevenMovieRepository) : ViewModel(
 
     private val _uiState = MutableStateFlow(MoviesUiState())
     val uiState: StateFlow<MoviesUiState> = _uiState.asStateFlow()
+    private var loadJob: Job? = null
 
     init {
         loadFilterOptions()
@@ -41,8 +44,11 @@ class MoviesViewModel(private val repository: SevenMovieRepository) : ViewModel(
     }
 
     fun applyFilters(filters: FilterState) {
-        // Resetting page and list first makes loadNextPage fetch page 1 under the new filters.
+        // Resetting page and list first makes loadNextPage fetch page 1 under the new filters; a
+        // load still running for the old filters is cancelled.
+        loadJob?.cancel()
         _uiState.value = _uiState.value.copy(
+            isLoading = false,
             movies = emptyList(),
             errorMessage = null,
             page = 1,
@@ -58,7 +64,9 @@ class MoviesViewModel(private val repository: SevenMovieRepository) : ViewModel(
     }
 
     fun refresh() {
+        loadJob?.cancel()
         _uiState.value = _uiState.value.copy(
+            isLoading = false,
             movies = emptyList(),
             isRefreshing = true,
             page = 1,
@@ -76,7 +84,7 @@ class MoviesViewModel(private val repository: SevenMovieRepository) : ViewModel(
 
         // A refresh is tracked by isRefreshing, so it does not set isLoading
         _uiState.value = currentState.copy(isLoading = !isRefresh)
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             try {
                 val filterState = _uiState.value.filterState
                 // A refresh always restarts at page 1; otherwise the page captured before launch
@@ -124,6 +132,7 @@ class MoviesViewModel(private val repository: SevenMovieRepository) : ViewModel(
                     errorMessage = null
                 )
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Movies and page are left unchanged, so the next call retries the same page.
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,

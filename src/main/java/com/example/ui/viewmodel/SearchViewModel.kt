@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.data.repository.SevenMovieRepository
 import com.example.util.ErrorUtils
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,6 +21,9 @@ class SearchViewModel(
     val uiState: StateFlow<SearchUiState> = _uiState.asStateFlow()
 
     private val _queryFlow = MutableStateFlow("")
+    // The query whose results are listed, and the load of their next page.
+    private var searchedQuery = ""
+    private var nextPageJob: Job? = null
 
     init {
         viewModelScope.launch {
@@ -28,6 +33,8 @@ class SearchViewModel(
                 .debounce(500) // 500ms debounce logic
                 .distinctUntilChanged()
                 .collect { q ->
+                    nextPageJob?.cancel()
+                    searchedQuery = q
                     if (q.trim().isEmpty()) {
                         _uiState.value = SearchUiState(query = q)
                     } else {
@@ -46,11 +53,12 @@ class SearchViewModel(
 
     fun loadNextPage() {
         val s = _uiState.value
-        if (!s.isLoading && !s.isEndReached && s.query.trim().isNotEmpty()) {
+        // A query still being typed has no results of its own to page yet.
+        if (!s.isLoading && !s.isEndReached && s.query.trim().isNotEmpty() && s.query == searchedQuery) {
             // Set before launching, so a second call made before this search finishes fails the
             // guard above.
             _uiState.value = s.copy(isLoading = true)
-            viewModelScope.launch {
+            nextPageJob = viewModelScope.launch {
                 performSearch(s.query, s.page)
             }
         }
@@ -70,6 +78,7 @@ class SearchViewModel(
                 isEndReached = remote.isEmpty() || remote.size < 10
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // page is left as it was, so the next loadNextPage retries the same page, and results
             // already loaded stay.
             _uiState.value = _uiState.value.copy(

@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.data.repository.SevenMovieRepository
 import com.example.util.ErrorUtils
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -13,6 +15,7 @@ class SeriesViewModel(private val repository: SevenMovieRepository) : ViewModel(
 
     private val _uiState = MutableStateFlow(SeriesUiState())
     val uiState: StateFlow<SeriesUiState> = _uiState.asStateFlow()
+    private var loadJob: Job? = null
 
     init {
         loadFilterOptions()
@@ -40,14 +43,17 @@ class SeriesViewModel(private val repository: SevenMovieRepository) : ViewModel(
     }
 
     fun applyFilters(filters: FilterState) {
+        loadJob?.cancel()
         _uiState.value = _uiState.value.copy(
+            isLoading = false,
             filterState = filters,
             page = 1,
             isEndReached = false,
             series = emptyList(),
             error = null
         )
-        // State is reset first, so this fetches page 1 under the new filters.
+        // State is reset first and a running load cancelled, so this fetches page 1 under the new
+        // filters.
         loadNextPage()
     }
 
@@ -56,7 +62,9 @@ class SeriesViewModel(private val repository: SevenMovieRepository) : ViewModel(
     }
 
     fun refresh() {
+        loadJob?.cancel()
         _uiState.value = _uiState.value.copy(
+            isLoading = false,
             isRefreshing = true,
             page = 1,
             isEndReached = false,
@@ -74,7 +82,7 @@ class SeriesViewModel(private val repository: SevenMovieRepository) : ViewModel(
         // A refresh leaves isLoading false because refresh() already set isRefreshing.
         _uiState.value = currentState.copy(isLoading = !isRefresh)
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             try {
                 val activeFilters = _uiState.value.filterState
                 // currentState is the snapshot taken before launch, so the page and the list
@@ -119,6 +127,7 @@ class SeriesViewModel(private val repository: SevenMovieRepository) : ViewModel(
                     isEndReached = endReached
                 )
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // page and series stay unchanged, so the next call retries the same page.
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
