@@ -28,6 +28,10 @@ class ApiStandIn(dataFile: File = File("stubs/data/catalog.json")) {
     @Volatile
     var appVersion: String = (data["app_info"] as Map<String, Any?>)["version"] as String
 
+    /** Whether app_info demands the update; the data file's unless a run changes it. */
+    @Volatile
+    var updateRequired: Boolean = (data["app_info"] as Map<String, Any?>)["update_required"] as Boolean
+
     lateinit var baseUrl: HttpUrl
         private set
 
@@ -154,7 +158,7 @@ class ApiStandIn(dataFile: File = File("stubs/data/catalog.json")) {
     private fun appInfo(): Map<String, Any?> {
         val info = data["app_info"] as Map<String, Any?>
         return mapOf(
-            "app_name" to info["app_name"], "version" to appVersion, "update_required" to info["update_required"],
+            "app_name" to info["app_name"], "version" to appVersion, "update_required" to updateRequired,
             "message" to info["message"], "description" to info["description"],
             "downloads" to mapOf("android" to url(info["android_path"] as String), "windows" to url(info["windows_path"] as String)),
             "_platform_ads" to emptyList<Any>(), "_platform_meta" to mapOf("ad_note" to null, "generated_at" to null)

@@ -40,15 +40,10 @@ class UpdateChecker(private val context: Context) {
                     // A forced dialog cannot be cancelled and has no "later" button.
                     showUpdateDialog(appInfo, true)
                 } else {
-                    // Compare versions as integers with the dots removed
+                    // Compare versions part by part, so 4.0 is newer than 3.4.9
                     val currentVersionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "1.0.0"
-                    // For example, "1.2.3" becomes 123. A name that still fails toIntOrNull, such
-                    // as "1.2-beta", counts as 0.
-                    val currentVerInt = currentVersionName.replace(".", "").toIntOrNull() ?: 0
-                    // A missing or unparsable remote version becomes 0, which never exceeds the
-                    // current one, so no dialog is shown.
-                    val latestVerInt = appInfo.version?.replace(".", "")?.toIntOrNull() ?: 0
-                    if (latestVerInt > currentVerInt) {
+                    // A missing or blank remote version is never newer, so no dialog is shown.
+                    if (VersionUtils.isVersionNewer(currentVersionName, appInfo.version)) {
                         showUpdateDialog(appInfo, false)
                     }
                 }
@@ -69,6 +64,9 @@ class UpdateChecker(private val context: Context) {
                 // Falls back to the site root when no Android download link is given.
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl))
                 context.startActivity(intent)
+                // The button closes its dialog; a forced update shows it again, so the app stays
+                // blocked when the user comes back.
+                if (isForced) showUpdateDialog(appInfo, true)
             }
 
         if (!isForced) {
