@@ -147,7 +147,8 @@ class BackupRestoreManager(
                         poster = itemObj.optString("poster", ""),
                         position = itemObj.optLong("position", 0L),
                         duration = itemObj.optLong("duration", 0L),
-                        videoUrl = itemObj.optString("videoUrl", "")
+                        videoUrl = itemObj.optString("videoUrl", ""),
+                        isWatched = itemObj.optBoolean("isWatched", false)
                     )
                     dataStoreManager.savePlaybackPosition(item)
                 }
