@@ -139,7 +139,8 @@ class BackupRestoreManager(
             // 5. Populate Continue Watching
             if (jsonObj.has("continueWatching")) {
                 val cwArray = jsonObj.getJSONArray("continueWatching")
-                for (i in 0 until cwArray.length()) {
+                // Each saved item goes to the front, so the newest, first in the backup, is saved last.
+                for (i in cwArray.length() - 1 downTo 0) {
                     val itemObj = cwArray.getJSONObject(i)
                     val item = ContinueWatchingItem(
                         contentId = itemObj.optString("contentId", ""),
