@@ -49,18 +49,18 @@ import com.example.ui.theme.TextPrimary
 import com.example.ui.theme.TextSecondary
 
 // Composable lambdas shared by the settings screen, kept as singletons.
-internal object `ComposableSingletons$SettingsScreenKt` {
+internal object SettingsScreenSlots {
 
     // Copy button content
-    internal val `lambda$-1258811983`: @Composable RowScope.() -> Unit = {
-        Icon(androidx.compose.material.icons.Icons.Default.ContentCopy, null, modifier = Modifier.size(16.dp))
+    internal val copyButtonContent: @Composable RowScope.() -> Unit = {
+        Icon(Icons.Default.ContentCopy, null, modifier = Modifier.size(16.dp))
         Spacer(modifier = Modifier.width(4.dp))
         Text("کپی", color = Color.Black, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
     // Share button content
-    internal val `lambda$-239550744`: @Composable RowScope.() -> Unit = {
-        Icon(androidx.compose.material.icons.Icons.Default.Share, null, modifier = Modifier.size(16.dp))
+    internal val shareButtonContent: @Composable RowScope.() -> Unit = {
+        Icon(Icons.Default.Share, null, modifier = Modifier.size(16.dp))
         Spacer(modifier = Modifier.width(4.dp))
         Text("اشتراک‌گذاری", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
@@ -69,7 +69,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * RowScope lambdas like this one are button content. The plain () -> Unit lambdas fill dialog
      * title and text slots.
      */
-    internal val `lambda$-910350756`: @Composable RowScope.() -> Unit = {
+    internal val exportCloseLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "بستن",
             color = TextSecondary
@@ -80,7 +80,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * This header pairs the CloudDownload icon with NeonPink. The reset header pairs CloudUpload
      * with ElectricBlue, so the two dialogs are told apart by icon and color.
      */
-    internal val `lambda$-472330655`: @Composable () -> Unit = {
+    internal val exportTitle: @Composable () -> Unit = {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -89,7 +89,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
             // SpaceBetween puts this icon at one edge of the full-width row and the title at the
             // other.
             Icon(
-                imageVector = androidx.compose.material.icons.Icons.Default.CloudDownload,
+                imageVector = Icons.Default.CloudDownload,
                 contentDescription = null,
                 tint = NeonPink
             )
@@ -105,7 +105,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
         }
     }
 
-    internal val `lambda$1245362550`: @Composable RowScope.() -> Unit = {
+    internal val importConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "بازنشانی و بازگردانی",
             color = Color.White,
@@ -113,7 +113,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
         )
     }
 
-    internal val `lambda$-681382971`: @Composable RowScope.() -> Unit = {
+    internal val importCancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "انصراف",
             color = TextSecondary
@@ -123,14 +123,14 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     /**
      * Same layout as the backup header, so both dialogs' titles sit at identical positions.
      */
-    internal val `lambda$-650860918`: @Composable () -> Unit = {
+    internal val importTitle: @Composable () -> Unit = {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(
-                imageVector = androidx.compose.material.icons.Icons.Default.CloudUpload,
+                imageVector = Icons.Default.CloudUpload,
                 contentDescription = null,
                 tint = ElectricBlue
             )
@@ -145,7 +145,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     }
 
     // Placeholder of the import text field
-    internal val `lambda$1864487418`: @Composable () -> Unit = {
+    internal val importPlaceholder: @Composable () -> Unit = {
         Text("متن پشتیبان را اینجا جای‌گذاری کنید...", color = TextSecondary, fontSize = 12.sp)
     }
 
@@ -153,9 +153,9 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * Icon and label share ElectricBlue, so the paste control reads as one link-style action. Its
      * 6.dp gap is wider than the 4.dp used in the copy and share buttons.
      */
-    internal val `lambda$316778289`: @Composable RowScope.() -> Unit = {
+    internal val pasteButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
-            imageVector = androidx.compose.material.icons.Icons.Default.ContentPaste,
+            imageVector = Icons.Default.ContentPaste,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
             tint = ElectricBlue
@@ -168,7 +168,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * This is the dismiss label of a single-button dialog, so it uses the bold black confirm
      * style, not TextSecondary.
      */
-    internal val `lambda$-1927325547`: @Composable RowScope.() -> Unit = {
+    internal val successConfirmLabel: @Composable RowScope.() -> Unit = {
         Text("متوجه شدم", color = Color.Black, fontWeight = FontWeight.Bold)
     }
 
@@ -176,14 +176,14 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * The success header tints both icon and text NeonGreen, while the other headers keep the text
      * in TextPrimary.
      */
-    internal val `lambda$471418281`: @Composable () -> Unit = {
+    internal val successTitle: @Composable () -> Unit = {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(
-                imageVector = androidx.compose.material.icons.Icons.Default.CheckCircle,
+                imageVector = Icons.Default.CheckCircle,
                 contentDescription = null,
                 tint = NeonGreen
             )
@@ -201,7 +201,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * Same bold black style as the other confirm labels, which keeps every positive action looking
      * the same.
      */
-    internal val `lambda$-1048108276`: @Composable RowScope.() -> Unit = {
+    internal val backupErrorConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "تایید",
             color = Color.Black,
@@ -209,7 +209,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
         )
     }
 
-    internal val `lambda$2042239776`: @Composable () -> Unit = {
+    internal val backupErrorTitle: @Composable () -> Unit = {
         Text(
             text = "خطا",
             color = NeonPink,
@@ -223,7 +223,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * This is the confirm label of the clear-all dialog. White bold text sets it apart from the
      * TextSecondary cancel label beside it.
      */
-    internal val `lambda$-805046348`: @Composable RowScope.() -> Unit = {
+    internal val clearConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "بله، پاک شود",
             color = Color.White,
@@ -235,7 +235,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * This cancel label matches the other dismiss labels in color. It is a separate lambda, so
      * each dialog can be restyled on its own.
      */
-    internal val `lambda$1563175427`: @Composable RowScope.() -> Unit = {
+    internal val clearCancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "انصراف",
             color = TextSecondary
@@ -246,7 +246,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * This title uses NeonPink, the same color as the error title, unlike the neutral TextPrimary
      * of the backup and reset headers.
      */
-    internal val `lambda$1593697480`: @Composable () -> Unit = {
+    internal val clearTitle: @Composable () -> Unit = {
         Text(
             text = "پاکسازی کامل اطلاعات؟",
             color = NeonPink,
@@ -260,7 +260,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * A 20.sp line height on 13.sp text (about 1.5x) spaces out the lines of this long warning
      * paragraph. The wrapped lines align to the right.
      */
-    internal val `lambda$-1977979383`: @Composable () -> Unit = {
+    internal val clearWarningText: @Composable () -> Unit = {
         Text(
             text = "آیا مطمئن هستید که می‌خواهید تمام نشان‌شده‌ها، پیشرفت‌های تماشا و سوابق دانلود پاک شوند؟ این عمل غیرقابل بازگشت است مگر اینکه نسخه پشتیبان داشته باشید.",
             color = Color.White,
@@ -270,15 +270,15 @@ internal object `ComposableSingletons$SettingsScreenKt` {
         )
     }
 
-    internal val `lambda$317232851`: @Composable RowScope.() -> Unit = {
+    internal val updateDownloadLabel: @Composable RowScope.() -> Unit = {
         Text("دانلود و نصب", color = Color.Black, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$-1609512670`: @Composable RowScope.() -> Unit = {
+    internal val updateCancelLabel: @Composable RowScope.() -> Unit = {
         Text("انصراف", color = TextSecondary)
     }
 
-    internal val `lambda$1196450122`: @Composable RowScope.() -> Unit = {
+    internal val noUpdateConfirmLabel: @Composable RowScope.() -> Unit = {
         Text("تایید", color = Color.Black, fontWeight = FontWeight.Bold)
     }
 
@@ -287,11 +287,11 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * title to the right edge. Without it the text box wraps its content and the alignment has no
      * visible effect.
      */
-    internal val `lambda$-8169122`: @Composable () -> Unit = {
+    internal val updateTitle: @Composable () -> Unit = {
         Text("به‌روزرسانی برنامه", modifier = Modifier.fillMaxWidth(), color = ElectricBlue, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Right)
     }
 
-    internal val `lambda$-1168286325`: @Composable RowScope.() -> Unit = {
+    internal val updateErrorConfirmLabel: @Composable RowScope.() -> Unit = {
         Text("تایید", color = Color.Black, fontWeight = FontWeight.Bold)
     }
 
@@ -299,12 +299,12 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * The same full-width-plus-Right pattern as the update title, so the error dialog title lines
      * up the same way.
      */
-    internal val `lambda$1922061727`: @Composable () -> Unit = {
+    internal val updateErrorTitle: @Composable () -> Unit = {
         Text("خطا در بررسی", modifier = Modifier.fillMaxWidth(), color = NeonPink, fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Right)
     }
 
     // Top bar title
-    internal val `lambda$1769008592`: @Composable () -> Unit = {
+    internal val topBarTitle: @Composable () -> Unit = {
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
             // The title slot of a TopAppBar places its content at the start. The full-width Box
             // with center alignment moves the title to the middle of the bar instead.
@@ -318,17 +318,17 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * composes, not when this object is initialized.
      */
     @OptIn(ExperimentalMaterial3Api::class)
-    internal val `lambda$90193676`: @Composable () -> Unit = {
+    internal val topBar: @Composable () -> Unit = {
         TopAppBar(
-            title = `lambda$1769008592`,
+            title = topBarTitle,
             colors = TopAppBarDefaults.topAppBarColors(containerColor = DarkBackground)
         )
     }
 
     // About title row content
-    internal val `lambda$-470560725`: @Composable RowScope.() -> Unit = {
+    internal val aboutButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
-            imageVector = androidx.compose.material.icons.Icons.Default.Info,
+            imageVector = Icons.Default.Info,
             contentDescription = null,
             tint = ElectricBlue
         )
@@ -342,9 +342,9 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     }
 
     // Notification title row content
-    internal val `lambda$755639266`: @Composable RowScope.() -> Unit = {
+    internal val notificationsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
-            imageVector = androidx.compose.material.icons.Icons.Default.Notifications,
+            imageVector = Icons.Default.Notifications,
             contentDescription = null,
             tint = NeonPink
         )
@@ -358,7 +358,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     }
 
     // Email support card content
-    internal val `lambda$-966637111`: @Composable ColumnScope.() -> Unit = {
+    internal val emailCardContent: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -369,7 +369,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
             // This icon carries a content description, so screen readers announce it. The
             // decorative icons elsewhere pass null and are skipped.
             Icon(
-                imageVector = androidx.compose.material.icons.Icons.Default.Email,
+                imageVector = Icons.Default.Email,
                 contentDescription = "Email",
                 modifier = Modifier.size(28.dp),
                 tint = ElectricPurple
@@ -401,7 +401,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     }
 
     // Telegram support card content
-    internal val `lambda$1286126912`: @Composable ColumnScope.() -> Unit = {
+    internal val telegramCardContent: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -440,7 +440,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
             // mirror each other. AutoMirrored.Send flips itself in right-to-left layouts, so its
             // arrow follows the layout direction.
             Icon(
-                imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Filled.Send,
+                imageVector = Icons.AutoMirrored.Filled.Send,
                 contentDescription = "Telegram",
                 modifier = Modifier.size(28.dp),
                 tint = NeonPink
@@ -452,8 +452,8 @@ internal object `ComposableSingletons$SettingsScreenKt` {
      * The icon tint matches the black label, so icon and text keep the same contrast on this
      * button.
      */
-    internal val `lambda$-240278900`: @Composable RowScope.() -> Unit = {
-        Icon(androidx.compose.material.icons.Icons.Default.CloudDownload, null, modifier = Modifier.size(16.dp), tint = Color.Black)
+    internal val exportButtonContent: @Composable RowScope.() -> Unit = {
+        Icon(Icons.Default.CloudDownload, null, modifier = Modifier.size(16.dp), tint = Color.Black)
         Spacer(modifier = Modifier.width(4.dp))
         Text("خروجی گرفتن", color = Color.Black, fontSize = 11.sp, fontWeight = FontWeight.Bold)
     }
@@ -461,16 +461,16 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     /**
      * White icon and label together, mirroring the export button beside it.
      */
-    internal val `lambda$-1131250877`: @Composable RowScope.() -> Unit = {
-        Icon(androidx.compose.material.icons.Icons.Default.CloudUpload, null, modifier = Modifier.size(16.dp), tint = Color.White)
+    internal val importButtonContent: @Composable RowScope.() -> Unit = {
+        Icon(Icons.Default.CloudUpload, null, modifier = Modifier.size(16.dp), tint = Color.White)
         Spacer(modifier = Modifier.width(4.dp))
         Text("بازنشانی داده‌ها", color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold)
     }
 
     // Clear history button content
-    internal val `lambda$-313001430`: @Composable RowScope.() -> Unit = {
+    internal val clearHistoryButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
-            imageVector = androidx.compose.material.icons.Icons.Default.DeleteOutline,
+            imageVector = Icons.Default.DeleteOutline,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
             tint = NeonPink
@@ -480,9 +480,9 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     }
 
     // Clear cache button content
-    internal val `lambda$576926369`: @Composable RowScope.() -> Unit = {
+    internal val clearCacheButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
-            imageVector = androidx.compose.material.icons.Icons.Default.CleaningServices,
+            imageVector = Icons.Default.CleaningServices,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
             tint = ElectricPurple
@@ -492,9 +492,9 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     }
 
     // Backup button content
-    internal val `lambda$-1745569403`: @Composable RowScope.() -> Unit = {
+    internal val backupFileButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
-            imageVector = androidx.compose.material.icons.Icons.Default.Backup,
+            imageVector = Icons.Default.Backup,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
             tint = ElectricBlue
@@ -504,9 +504,9 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     }
 
     // Restore button content
-    internal val `lambda$1302759420`: @Composable RowScope.() -> Unit = {
+    internal val restoreFileButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
-            imageVector = androidx.compose.material.icons.Icons.Default.Restore,
+            imageVector = Icons.Default.Restore,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
             tint = NeonGreen

@@ -56,7 +56,7 @@ import com.example.ui.viewmodel.SettingsViewModel
 import com.example.ui.viewmodel.UpdateUiState
 import com.example.util.BackupRestoreManager
 import kotlinx.coroutines.launch
-import com.example.ui.screens.`ComposableSingletons$SettingsScreenKt` as Slots
+import com.example.ui.screens.SettingsScreenSlots as Slots
 
 /**
  * Update check, JSON backup export and import, clearing data and cache, encrypted file backup and
@@ -88,14 +88,14 @@ fun SettingsScreen(
     }
     val darkButton = ButtonDefaults.outlinedButtonColors(containerColor = DarkSurface)
 
-    Scaffold(modifier = modifier, topBar = Slots.`lambda$90193676`, containerColor = DarkBackground) { padding ->
+    Scaffold(modifier = modifier, topBar = Slots.topBar, containerColor = DarkBackground) { padding ->
         Column(
             modifier = Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = onOpenNotifications, modifier = Modifier.weight(1f), colors = darkButton, content = Slots.`lambda$755639266`)
-                OutlinedButton(onClick = onOpenAbout, modifier = Modifier.weight(1f), colors = darkButton, content = Slots.`lambda$-470560725`)
+                OutlinedButton(onClick = onOpenNotifications, modifier = Modifier.weight(1f), colors = darkButton, content = Slots.notificationsButtonContent)
+                OutlinedButton(onClick = onOpenAbout, modifier = Modifier.weight(1f), colors = darkButton, content = Slots.aboutButtonContent)
             }
 
             Text("به‌روزرسانی", color = TextSecondary, fontSize = 12.sp)
@@ -114,20 +114,20 @@ fun SettingsScreen(
                     onClick = { viewModel.exportBackupData() },
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.buttonColors(containerColor = NeonGreen),
-                    content = Slots.`lambda$-240278900`
+                    content = Slots.exportButtonContent
                 )
                 Button(
                     onClick = { importText = ""; showImport = true },
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.buttonColors(containerColor = ElectricPurple),
-                    content = Slots.`lambda$-1131250877`
+                    content = Slots.importButtonContent
                 )
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = { createFile.launch("backup.smb") }, modifier = Modifier.weight(1f), colors = darkButton, content = Slots.`lambda$-1745569403`)
-                OutlinedButton(onClick = { openFile.launch(arrayOf("*/*")) }, modifier = Modifier.weight(1f), colors = darkButton, content = Slots.`lambda$1302759420`)
+                OutlinedButton(onClick = { createFile.launch("backup.smb") }, modifier = Modifier.weight(1f), colors = darkButton, content = Slots.backupFileButtonContent)
+                OutlinedButton(onClick = { openFile.launch(arrayOf("*/*")) }, modifier = Modifier.weight(1f), colors = darkButton, content = Slots.restoreFileButtonContent)
             }
-            OutlinedButton(onClick = { confirmClear = true }, modifier = Modifier.fillMaxWidth(), colors = darkButton, content = Slots.`lambda$-313001430`)
+            OutlinedButton(onClick = { confirmClear = true }, modifier = Modifier.fillMaxWidth(), colors = darkButton, content = Slots.clearHistoryButtonContent)
             OutlinedButton(
                 onClick = {
                     context.cacheDir.deleteRecursively()
@@ -135,19 +135,19 @@ fun SettingsScreen(
                 },
                 modifier = Modifier.fillMaxWidth(),
                 colors = darkButton,
-                content = Slots.`lambda$576926369`
+                content = Slots.clearCacheButtonContent
             )
 
             Text("پشتیبانی", color = TextSecondary, fontSize = 12.sp)
             Card(
                 onClick = { context.openLink("mailto:support@mediaapp.example", Intent.ACTION_SENDTO) },
                 colors = CardDefaults.cardColors(containerColor = DarkSurface),
-                content = Slots.`lambda$-966637111`
+                content = Slots.emailCardContent
             )
             Card(
                 onClick = { context.openLink("https://t.me/mediaappchannel") },
                 colors = CardDefaults.cardColors(containerColor = DarkSurface),
-                content = Slots.`lambda$1286126912`
+                content = Slots.telegramCardContent
             )
         }
     }
@@ -155,7 +155,7 @@ fun SettingsScreen(
     when (val state = updateState) {
         is UpdateUiState.UpdateAvailable -> AlertDialog(
             onDismissRequest = { viewModel.resetUpdateState() },
-            title = Slots.`lambda$-8169122`,
+            title = Slots.updateTitle,
             text = { Text(state.appInfo.message ?: state.appInfo.description ?: "نسخه ${state.appInfo.version} منتشر شده است.", color = TextPrimary) },
             confirmButton = {
                 Button(
@@ -164,23 +164,23 @@ fun SettingsScreen(
                         viewModel.resetUpdateState()
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = ElectricBlue),
-                    content = Slots.`lambda$317232851`
+                    content = Slots.updateDownloadLabel
                 )
             },
-            dismissButton = { TextButton(onClick = { viewModel.resetUpdateState() }, content = Slots.`lambda$-1609512670`) },
+            dismissButton = { TextButton(onClick = { viewModel.resetUpdateState() }, content = Slots.updateCancelLabel) },
             containerColor = DarkSurface
         )
         is UpdateUiState.NoUpdate ->
-            MessageDialog(Slots.`lambda$-8169122`, state.message, ElectricBlue, Slots.`lambda$1196450122`) { viewModel.resetUpdateState() }
+            MessageDialog(Slots.updateTitle, state.message, ElectricBlue, Slots.noUpdateConfirmLabel) { viewModel.resetUpdateState() }
         is UpdateUiState.Error ->
-            MessageDialog(Slots.`lambda$1922061727`, state.message, NeonPink, Slots.`lambda$-1168286325`) { viewModel.resetUpdateState() }
+            MessageDialog(Slots.updateErrorTitle, state.message, NeonPink, Slots.updateErrorConfirmLabel) { viewModel.resetUpdateState() }
         else -> {}
     }
 
     when (val state = backupState) {
         is BackupUiState.ExportSuccess -> AlertDialog(
             onDismissRequest = { viewModel.resetBackupState() },
-            title = Slots.`lambda$-472330655`,
+            title = Slots.exportTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(state.message, color = TextSecondary, fontSize = 12.sp)
@@ -192,7 +192,7 @@ fun SettingsScreen(
                     Button(
                         onClick = { clipboard.setText(AnnotatedString(state.json)) },
                         colors = ButtonDefaults.buttonColors(containerColor = NeonGreen),
-                        content = Slots.`lambda$-1258811983`
+                        content = Slots.copyButtonContent
                     )
                     Button(
                         onClick = {
@@ -200,17 +200,17 @@ fun SettingsScreen(
                             context.startActivity(Intent.createChooser(send, "اشتراک‌گذاری با...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = ElectricPurple),
-                        content = Slots.`lambda$-239550744`
+                        content = Slots.shareButtonContent
                     )
                 }
             },
-            dismissButton = { TextButton(onClick = { viewModel.resetBackupState() }, content = Slots.`lambda$-910350756`) },
+            dismissButton = { TextButton(onClick = { viewModel.resetBackupState() }, content = Slots.exportCloseLabel) },
             containerColor = DarkSurface
         )
         is BackupUiState.ImportSuccess ->
-            MessageDialog(Slots.`lambda$471418281`, state.message, NeonGreen, Slots.`lambda$-1927325547`) { viewModel.resetBackupState() }
+            MessageDialog(Slots.successTitle, state.message, NeonGreen, Slots.successConfirmLabel) { viewModel.resetBackupState() }
         is BackupUiState.Error ->
-            MessageDialog(Slots.`lambda$2042239776`, state.message, NeonGreen, Slots.`lambda$-1048108276`) { viewModel.resetBackupState() }
+            MessageDialog(Slots.backupErrorTitle, state.message, NeonGreen, Slots.backupErrorConfirmLabel) { viewModel.resetBackupState() }
         BackupUiState.Idle -> {}
     }
 
@@ -226,14 +226,14 @@ fun SettingsScreen(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                Slots.`lambda$-650860918`()
+                Slots.importTitle()
                 OutlinedTextField(
                     value = importText,
                     onValueChange = { importText = it },
                     modifier = Modifier.fillMaxWidth().heightIn(min = 120.dp, max = 240.dp),
-                    placeholder = Slots.`lambda$1864487418`
+                    placeholder = Slots.importPlaceholder
                 )
-                TextButton(onClick = { importText = clipboard.getText()?.text ?: importText }, content = Slots.`lambda$316778289`)
+                TextButton(onClick = { importText = clipboard.getText()?.text ?: importText }, content = Slots.pasteButtonContent)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button(
                         onClick = {
@@ -241,9 +241,9 @@ fun SettingsScreen(
                             viewModel.importBackupData(importText)
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = ElectricBlue),
-                        content = Slots.`lambda$1245362550`
+                        content = Slots.importConfirmLabel
                     )
-                    TextButton(onClick = { showImport = false }, content = Slots.`lambda$-681382971`)
+                    TextButton(onClick = { showImport = false }, content = Slots.importCancelLabel)
                 }
             }
         }
@@ -252,8 +252,8 @@ fun SettingsScreen(
     if (confirmClear) {
         AlertDialog(
             onDismissRequest = { confirmClear = false },
-            title = Slots.`lambda$1593697480`,
-            text = Slots.`lambda$-1977979383`,
+            title = Slots.clearTitle,
+            text = Slots.clearWarningText,
             confirmButton = {
                 Button(
                     onClick = {
@@ -261,10 +261,10 @@ fun SettingsScreen(
                         viewModel.clearUserData()
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = NeonPink),
-                    content = Slots.`lambda$-805046348`
+                    content = Slots.clearConfirmLabel
                 )
             },
-            dismissButton = { TextButton(onClick = { confirmClear = false }, content = Slots.`lambda$1563175427`) },
+            dismissButton = { TextButton(onClick = { confirmClear = false }, content = Slots.clearCancelLabel) },
             containerColor = DarkSurface
         )
     }
