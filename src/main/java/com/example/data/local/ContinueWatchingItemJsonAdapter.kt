@@ -97,8 +97,7 @@ class ContinueWatchingItemJsonAdapter(moshi: Moshi) : JsonAdapter<ContinueWatchi
 
         // A repeated key is read again and the last value wins.
         while (reader.hasNext()) {
-            var selectName = reader.selectName(options)
-            when (selectName) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // Unknown keys are skipped, so extra fields in stored JSON never fail the
                     // decode.
@@ -111,14 +110,14 @@ class ContinueWatchingItemJsonAdapter(moshi: Moshi) : JsonAdapter<ContinueWatchi
                     // missingProperty.
                     contentId = stringAdapter.fromJson(reader)
                     if (contentId == null) {
-                        throw Util.unexpectedNull("contentId", "contentId", reader);
+                        throw Util.unexpectedNull("contentId", "contentId", reader)
                     }
                 }
 
                 1 -> {
                     title = stringAdapter.fromJson(reader)
                     if (title == null) {
-                        throw Util.unexpectedNull("title", "title", reader);
+                        throw Util.unexpectedNull("title", "title", reader)
                     }
                 }
 
@@ -130,15 +129,15 @@ class ContinueWatchingItemJsonAdapter(moshi: Moshi) : JsonAdapter<ContinueWatchi
                 }
 
                 3 -> {
-                    position = longAdapter.fromJson(reader)?.toLong()
-                        ?: throw Util.unexpectedNull("position", "position", reader);
+                    position = longAdapter.fromJson(reader)
+                        ?: throw Util.unexpectedNull("position", "position", reader)
                     // -9 is ~8, clearing bit 3, which matches constructor parameter 3.
                     mask0 = mask0 and -9
                 }
 
                 4 -> {
-                    duration = longAdapter.fromJson(reader)?.toLong()
-                        ?: throw Util.unexpectedNull("duration", "duration", reader);
+                    duration = longAdapter.fromJson(reader)
+                        ?: throw Util.unexpectedNull("duration", "duration", reader)
                     mask0 = mask0 and -17
                 }
 
@@ -169,13 +168,13 @@ class ContinueWatchingItemJsonAdapter(moshi: Moshi) : JsonAdapter<ContinueWatchi
 
                 10 -> {
                     isWatched = booleanAdapter.fromJson(reader)
-                        ?: throw Util.unexpectedNull("isWatched", "isWatched", reader);
+                        ?: throw Util.unexpectedNull("isWatched", "isWatched", reader)
                     mask0 = mask0 and -1025
                 }
 
                 11 -> {
-                    lastWatched = longAdapter.fromJson(reader)?.toLong()
-                        ?: throw Util.unexpectedNull("lastWatched", "lastWatched", reader);
+                    lastWatched = longAdapter.fromJson(reader)
+                        ?: throw Util.unexpectedNull("lastWatched", "lastWatched", reader)
                     mask0 = mask0 and -2049
                 }
 
@@ -189,13 +188,9 @@ class ContinueWatchingItemJsonAdapter(moshi: Moshi) : JsonAdapter<ContinueWatchi
         if (mask0 == -4093) {
             // contentId and title have no mask bit, so their absence is caught only by these
             // checks.
-            var contentId2 =
-                contentId ?: throw Util.missingProperty("contentId", "contentId", reader);
-            var title2 = title ?: throw Util.missingProperty("title", "title", reader);
-
             return ContinueWatchingItem(
-                contentId2,
-                title2,
+                contentId ?: throw Util.missingProperty("contentId", "contentId", reader),
+                title ?: throw Util.missingProperty("title", "title", reader),
                 poster,
                 position,
                 duration,
@@ -244,9 +239,7 @@ class ContinueWatchingItemJsonAdapter(moshi: Moshi) : JsonAdapter<ContinueWatchi
         }
         // Bits still set tell the constructor which parameters to replace with defaults. The
         // trailing null fills the marker slot.
-        val result =
-            localConstructor.newInstance(contentId, title, poster, position, duration, videoUrl, seriesId, seasonTitle, episodeTitle, playlistJson, isWatched, lastWatched, mask0, null)
-        return result
+        return localConstructor.newInstance(contentId, title, poster, position, duration, videoUrl, seriesId, seasonTitle, episodeTitle, playlistJson, isWatched, lastWatched, mask0, null)
     }
 
     override fun toJson(writer: JsonWriter, value_: ContinueWatchingItem?) {

@@ -74,8 +74,7 @@ class DownloadRecordJsonAdapter(moshi: Moshi) : JsonAdapter<DownloadRecord>() {
         var mask0 = -1
 
         while (reader.hasNext()) {
-            val selectName = reader.selectName(options)
-            when (selectName) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     reader.skipName()
                     reader.skipValue()
@@ -84,21 +83,21 @@ class DownloadRecordJsonAdapter(moshi: Moshi) : JsonAdapter<DownloadRecord>() {
                 0 -> {
                     id = stringAdapter.fromJson(reader)
                     if (id == null) {
-                        throw Util.unexpectedNull("id", "id", reader);
+                        throw Util.unexpectedNull("id", "id", reader)
                     }
                 }
 
                 1 -> {
                     contentId = stringAdapter.fromJson(reader)
                     if (contentId == null) {
-                        throw Util.unexpectedNull("contentId", "contentId", reader);
+                        throw Util.unexpectedNull("contentId", "contentId", reader)
                     }
                 }
 
                 2 -> {
                     title = stringAdapter.fromJson(reader)
                     if (title == null) {
-                        throw Util.unexpectedNull("title", "title", reader);
+                        throw Util.unexpectedNull("title", "title", reader)
                     }
                 }
 
@@ -115,13 +114,13 @@ class DownloadRecordJsonAdapter(moshi: Moshi) : JsonAdapter<DownloadRecord>() {
                 5 -> {
                     videoUrl = stringAdapter.fromJson(reader)
                     if (videoUrl == null) {
-                        throw Util.unexpectedNull("videoUrl", "videoUrl", reader);
+                        throw Util.unexpectedNull("videoUrl", "videoUrl", reader)
                     }
                 }
 
                 6 -> {
-                    downloadId = longAdapter.fromJson(reader)?.toLong()
-                        ?: throw Util.unexpectedNull("downloadId", "downloadId", reader);
+                    downloadId = longAdapter.fromJson(reader)
+                        ?: throw Util.unexpectedNull("downloadId", "downloadId", reader)
                 }
 
                 7 -> {
@@ -129,8 +128,8 @@ class DownloadRecordJsonAdapter(moshi: Moshi) : JsonAdapter<DownloadRecord>() {
                 }
 
                 8 -> {
-                    timestamp = longAdapter.fromJson(reader)?.toLong()
-                        ?: throw Util.unexpectedNull("timestamp", "timestamp", reader);
+                    timestamp = longAdapter.fromJson(reader)
+                        ?: throw Util.unexpectedNull("timestamp", "timestamp", reader)
                     // -257 is ~256, clearing bit 8 for timestamp.
                     mask0 = mask0 and -257
                 }
@@ -145,24 +144,14 @@ class DownloadRecordJsonAdapter(moshi: Moshi) : JsonAdapter<DownloadRecord>() {
         if (mask0 == -257) {
             // Absent required keys fail with missingProperty on both paths, since no default can
             // stand in for them.
-            val id2 =
-                id ?: throw Util.missingProperty("id", "id", reader);
-            val contentId2 =
-                contentId ?: throw Util.missingProperty("contentId", "contentId", reader);
-            val title2 = title ?: throw Util.missingProperty("title", "title", reader);
-            var videoUrl2 =
-                videoUrl ?: throw Util.missingProperty("videoUrl", "videoUrl", reader);
-            val downloadId2 =
-                downloadId ?: throw Util.missingProperty("downloadId", "downloadId", reader);
-
             return DownloadRecord(
-                id2,
-                contentId2,
-                title2,
+                id ?: throw Util.missingProperty("id", "id", reader),
+                contentId ?: throw Util.missingProperty("contentId", "contentId", reader),
+                title ?: throw Util.missingProperty("title", "title", reader),
                 subtitle,
                 localUri,
-                videoUrl2,
-                downloadId2,
+                videoUrl ?: throw Util.missingProperty("videoUrl", "videoUrl", reader),
+                downloadId ?: throw Util.missingProperty("downloadId", "downloadId", reader),
                 size,
                 timestamp
             )
@@ -206,9 +195,7 @@ class DownloadRecordJsonAdapter(moshi: Moshi) : JsonAdapter<DownloadRecord>() {
             throw Util.missingProperty("downloadId", "downloadId", reader)
         }
         // mask0 is -1 here, so only timestamp is defaulted. The null fills the marker slot.
-        val result =
-            localConstructor.newInstance(id, contentId, title, subtitle, localUri, videoUrl, downloadId, size, timestamp, mask0, null)
-        return result
+        return localConstructor.newInstance(id, contentId, title, subtitle, localUri, videoUrl, downloadId, size, timestamp, mask0, null)
     }
 
     /**
