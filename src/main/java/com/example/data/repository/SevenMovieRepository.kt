@@ -206,7 +206,8 @@ class SevenMovieRepository(private val apiService: SevenMovieApiService) {
     ): List<ContentItem> = withContext(Dispatchers.IO) {
         try {
             Log.d("RetrofitDebug", "Fetching content list. Action: $action, Page: $page, Query: $query, Genre: $genre, IMDB: $imdb")
-            val contentList = apiService.getContentList(
+            // string() consumes the whole body, and a ResponseBody can be read only once.
+            val jsonString = apiService.getContentList(
                 action = action,
                 page = page,
                 query = query,
@@ -218,10 +219,7 @@ class SevenMovieRepository(private val apiService: SevenMovieApiService) {
                 sortBy = sortBy,
                 yearFrom = yearFrom,
                 yearTo = yearTo
-            )
-            val responseBody = contentList
-            // string() consumes the whole body, and a ResponseBody can be read only once.
-            val jsonString = responseBody.string()
+            ).string()
             parseContentListJson(jsonString, action)
         } catch (e: Exception) {
             Log.e("RetrofitDebug", "Error calling getContentList (Action: $action, Page: $page): ${e.localizedMessage}", e)
