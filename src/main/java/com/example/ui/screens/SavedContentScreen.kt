@@ -93,7 +93,7 @@ private fun statusText(status: Int) = when (status) {
 
 /**
  * Favourites, continue watching and downloads. A favourite opens its detail; continue watching
- * and finished downloads play; a queued or running download can be stopped.
+ * and finished downloads play; a running download can be stopped.
  */
 @Composable
 fun SavedContentScreen(
